@@ -1,0 +1,87 @@
+package com.vellator.kameapp.Fragments;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener,DatePicker.OnDateChangedListener {
+
+	private DatePickerDialog.OnDateSetListener mListener;
+    protected long mInitialDate = -1;
+    protected long mMaxDate = -1;
+    protected long mMinDate = -1;
+
+	public DatePickerFragment() {
+		if(getArguments() != null){
+            mInitialDate = getArguments().getLong("com.vellator.extras.INITIAL_DATE");
+        }
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if(getArguments() != null){
+            if(getArguments().containsKey("com.vellator.extras.INITIAL_DATE")){
+                mInitialDate = getArguments().getLong("com.vellator.extras.INITIAL_DATE");
+            }
+            if(getArguments().containsKey("com.vellator.extras.MAX_DATE")){
+                mMaxDate = getArguments().getLong("com.vellator.extras.MAX_DATE");
+            }
+            if(getArguments().containsKey("com.vellator.extras.MIN_DATE")){
+                mMinDate = getArguments().getLong("com.vellator.extras.MIN_DATE");
+            }
+        }
+
+        Calendar c = Calendar.getInstance();
+        if(mInitialDate > 0){
+            c.setTime(new Date(mInitialDate));
+        }
+
+
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
+        DatePickerDialog tpd =  new DatePickerDialog(getActivity(), this, year, month, day);
+        tpd.getDatePicker().init(year, month, day,this);
+
+
+        if(mMaxDate != -1){
+            tpd.getDatePicker().setMaxDate(mMaxDate);
+        }
+        if(mMinDate != -1){
+            tpd.getDatePicker().setMinDate(mMinDate);
+        }
+
+
+		return tpd;
+	}	
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int month, int day) {
+		if (mListener != null && view.isShown()){
+			mListener.onDateSet(view, year, month, day);
+		}
+	}
+
+	public void setListener(DatePickerDialog.OnDateSetListener listener) {
+		mListener = listener;
+	}
+
+    @Override
+    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        Date minDate = new Date(mMinDate);
+        Calendar c = Calendar.getInstance();
+        c.set(year,monthOfYear,dayOfMonth);
+        Date selectedDate = c.getTime();
+        if(selectedDate.before(minDate)){
+            Calendar calendarMinDate = Calendar.getInstance();
+            calendarMinDate.setTime(minDate);
+            view.setMinDate(minDate.getTime());
+        }
+
+    }
+}

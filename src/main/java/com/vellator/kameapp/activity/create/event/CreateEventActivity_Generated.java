@@ -1,0 +1,91 @@
+package com.vellator.kameapp.activity.create.event;
+
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+
+import org.webpartners.wpandroidpermissions.interfaces.AskForPermission;
+import org.webpartners.wpandroidpermissions.interfaces.PermissionRequestResponse;
+
+/**
+ * Routes showAttendeesOptionsLauncher through a READ_CONTACTS runtime check before the dialog is
+ * shown.
+ */
+public class CreateEventActivity_Generated extends CreateEventActivity implements AskForPermission, PermissionRequestResponse {
+
+
+
+    /**
+     * With false, the check runs first. With true, the parent dialog is shown directly, which
+     * avoids recursing into the override below.
+     */
+    public void showAttendeesOptionsLauncher_generated(boolean permissionAllreadyChecked_Generated){
+        if(!permissionAllreadyChecked_Generated){
+            askForPermission(android.Manifest.permission.READ_CONTACTS, new PermissionRequestResponse() {
+                @Override
+                public void permissionAllowed() {
+                    CreateEventActivity_Generated.this.permissionAllowed();
+                }
+
+                @Override
+                public void permissionDenied() {
+                    CreateEventActivity_Generated.this.permissionDenied();
+                }
+            });
+        }else{
+            super.showAttendeesOptionsLauncher();
+        }
+    }
+    @Override
+    public void permissionAllowed() {
+        super.permissionAllowed();
+        // Once the permission is granted, the dialog is shown without checking again.
+        showAttendeesOptionsLauncher_generated(true);
+    }
+
+    @Override
+    public void permissionDenied() {
+        super.permissionDenied();
+    }
+
+    @Override
+    public void showAttendeesOptionsLauncher(){
+        showAttendeesOptionsLauncher_generated(false);
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Only the first grant result is read, whatever the request code, because one permission
+        // is requested at a time.
+        if (this instanceof PermissionRequestResponse) {
+            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                permissionAllowed();
+            } else {
+                permissionDenied();
+            }
+        }
+    }
+
+    @Override
+    public void askForPermission(String permission, PermissionRequestResponse permissionRequestResponse) {
+        int permissionRequestResult;
+
+        // Below API 23 permissions are granted at install time, so the request is treated as
+        // allowed.
+        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            permissionRequestResponse.permissionAllowed();
+        } else {
+            permissionRequestResult = ContextCompat.checkSelfPermission(this, permission);
+            // A denial is reported immediately, then the system dialog is opened. Its answer
+            // arrives in onRequestPermissionsResult and is reported again there.
+            if (permissionRequestResult == PackageManager.PERMISSION_DENIED) {
+                permissionRequestResponse.permissionDenied();
+                requestPermissions(new String[]{permission}, 20734);
+            } else if (permissionRequestResult == PackageManager.PERMISSION_GRANTED) {
+                permissionRequestResponse.permissionAllowed();
+            }
+        }
+    }
+
+}
