@@ -161,7 +161,6 @@ public class UsernameDialogFragment extends DialogFragment {
 
                 getKameActivity().bus.post(new UpdateName(username));
                 mProgressBar.setVisibility(View.INVISIBLE);
-                dismiss();
             }
             @Override
             public void failure(RetrofitError error) {

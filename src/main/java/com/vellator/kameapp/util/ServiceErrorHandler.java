@@ -29,7 +29,7 @@ public class ServiceErrorHandler implements ErrorHandler {
             mContext.startActivity(intent);
             return new AuthenticatorException();
         }
-        // Every other failure, including one with no response, becomes a plain Error.
-        return new Error();
+        // Every other failure goes on as it is, so callers can read its response.
+        return cause;
     }
 }

@@ -189,6 +189,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        mPubnub.publish(channelName, jsonObject, new com.pubnub.api.Callback() {});
                     }
                 }
 
