@@ -1,0 +1,37 @@
+package com.vellator.kameapp.activity.create.event;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.format.DateFormat;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+
+/**
+ * Time picker opening at the current time; the chosen time goes to the listener set with
+ * setListener.
+ */
+public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+
+    private TimePickerDialog.OnTimeSetListener mListener;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Calendar c = Calendar.getInstance();
+        return new TimePickerDialog(getActivity(), this, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
+                DateFormat.is24HourFormat(getActivity()));
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        if (mListener != null) {
+            mListener.onTimeSet(view, hourOfDay, minute);
+        }
+    }
+
+    public void setListener(TimePickerDialog.OnTimeSetListener listener) {
+        mListener = listener;
+    }
+}

@@ -1,0 +1,7 @@
+package com.vellator.kameapp.model;
+
+/**
+ * A Facebook Graph user, as FacebookService answers it. Nothing reads its fields.
+ */
+public class FacebookGraphUser {
+}
