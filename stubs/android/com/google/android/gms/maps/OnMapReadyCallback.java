@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.OnMapReadyCallback (Google Maps of Play services, not
-// served here; no rendering): told when the map can be used.
+// served here).
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

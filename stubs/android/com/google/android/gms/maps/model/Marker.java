@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.model.Marker (Google Maps of Play services, not served
-// here; no rendering): a marker that only keeps its position.
+// here): a position, nothing drawn.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -14,7 +14,7 @@ public final class Marker {
         return position;
     }
 
-    public void setPosition(LatLng latLng) {
-        position = latLng;
+    public void setPosition(LatLng position) {
+        this.position = position;
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps of Play services, not
-// served here; no rendering): where a marker goes.
+// served here).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
 
-    public MarkerOptions position(LatLng latLng) {
-        position = latLng;
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
         return this;
     }
 
