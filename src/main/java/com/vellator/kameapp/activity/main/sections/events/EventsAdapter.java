@@ -120,6 +120,7 @@ public class EventsAdapter extends ArrayAdapter<Event> implements StickyListHead
             // Order sets priority: new beats new chat messages, which beats updated. When none
             // applies, the badge is hidden.
             if (status_event != null){
+                status_event.setVisibility(View.VISIBLE);
                 if(event.isNewEvent()) {
                     status_event.setText(R.string.new_badge);
                     status_event.setBackgroundColor(mContext.getResources().getColor(R.color.scarlet));

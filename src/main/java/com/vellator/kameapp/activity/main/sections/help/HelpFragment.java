@@ -48,8 +48,7 @@ public class HelpFragment extends Fragment implements MenuFragment {
 
     @Override
     public int getLabel() {
-        // Returns -1 where other screens return a string resource.
-        return -1;
+        return R.string.analytics_screen_help;
     }
 
     public static class FirstHelpFragment extends Fragment {

@@ -1,0 +1,166 @@
+package com.vellator.kameapp.activity.create.event;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.R;
+import com.vellator.kameapp.activity.main.MainActivity;
+import com.vellator.kameapp.activity.maps.MapActivity_Generated;
+import com.vellator.kameapp.model.Group;
+import com.vellator.kameapp.model.InvitedPeople;
+import com.vellator.kameapp.net.param.GroupParam;
+import com.vellator.kameapp.stubs.BackendStub;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+@Config(shadows = CreateEventTest.Places.class)
+public class CreateEventTest extends EventsTestBase {
+
+    @Implements(Geocoder.class)
+    public static class Places {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, "Calle Mayor 1, Madrid");
+            return Arrays.asList(a);
+        }
+    }
+
+    // J7: form, date and time, map place, limit, invitee from contacts, POST, finish dialog
+    @Test
+    public void createEvent() throws Exception {
+        String friend = signIn();
+        String me = signIn();
+        contacts("Ana", "+34 " + friend);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dashboard(main, R.id.add_event);
+        CreateEventActivity_Generated form = Robolectric.buildActivity(CreateEventActivity_Generated.class, started()).setup().get();
+        ((EditText) form.findViewById(R.id.name)).setText("Partido" + me);
+        Spinner sports = form.findViewById(R.id.sports);
+        sports.setSelection(Arrays.asList(form.stringsSports).indexOf(form.getString(R.string.sport_tennis)));
+        form.findViewById(R.id.select_date).performClick();
+        pickDate(form, 2, 19, 45);
+        assertTrue(((TextView) form.findViewById(R.id.select_date)).getText().toString().endsWith(" 19:45"));
+
+        form.findViewById(R.id.map_button).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        MapActivity_Generated map = Robolectric.buildActivity(MapActivity_Generated.class, pick).setup().get();
+        waitFor(() -> true);
+        map.onMapClick(new LatLng(40.41, -3.70));
+        assertEquals("Calle Mayor 1, Madrid", ((TextView) map.findViewById(R.id.address)).getText().toString());
+        map.findViewById(R.id.select_place_button).performClick();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        assertEquals("Calle Mayor 1, Madrid", ((TextView) form.findViewById(R.id.place)).getText().toString());
+
+        form.findViewById(R.id.limit_participants_switch).performClick();
+        form.findViewById(R.id.plus_button).performClick();
+        form.findViewById(R.id.plus_button).performClick();
+        form.findViewById(R.id.minus_button).performClick();
+        assertEquals("2", ((TextView) form.findViewById(R.id.limit_participants_number_textview)).getText().toString());
+
+        form.findViewById(R.id.add_attendees).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent invite = shadowOf(form).getNextStartedActivityForResult().intent;
+        CreateEventSelectInvitedPeople select = Robolectric.buildActivity(CreateEventSelectInvitedPeople.class, invite).setup().get();
+        select.findViewById(R.id.addContactsButton).performClick();
+        ListView contacts = select.findViewById(R.id.contacts_list);
+        waitFor(() -> contacts.getChildCount() == 1);
+        contacts.performItemClick(contacts.getChildAt(0), 0, 7);
+        waitFor(() -> texts(select.findViewById(R.id.list_view_contacts)).contains("Ana"));
+        select.findViewById(R.id.create_button).performClick();
+        waitFor(select::isFinishing);
+
+        BackendStub.Event e = event("Partido" + me);
+        assertEquals(5, e.sport_id);
+        assertEquals("Calle Mayor 1, Madrid", e.place_address);
+        assertEquals(40.41, e.lat, 0.001);
+        assertEquals(2, e.invited_limited);
+        assertEquals(friend, e.invitations.get(0).phone.substring(2));
+        shadowOf(form).receiveResult(invite, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(form.isFinishing());
+    }
+
+    // J7: invitees from a group
+    @Test
+    public void createEventForGroup() throws Exception {
+        String friend = signIn();
+        String me = signIn();
+        contacts("Ana", friend);
+        GroupParam param = new GroupParam();
+        param.group = new Group();
+        param.group.setName("Amigos" + me);
+        InvitedPeople ana = new InvitedPeople();
+        ana.setName("Ana");
+        ana.setPhone(friend);
+        param.group.getInvited_people().add(ana);
+        call(cb -> api().postGroup(param, cb));
+        CreateEventActivity_Generated form = Robolectric.buildActivity(CreateEventActivity_Generated.class).setup().get();
+        ((EditText) form.findViewById(R.id.name)).setText("Grupo" + me);
+        ((EditText) form.findViewById(R.id.place)).setText("Pista");
+        form.findViewById(R.id.select_date).performClick();
+        pickDate(form, 1, 10, 0);
+        form.findViewById(R.id.add_attendees).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        GroupSelectorActivity groups = Robolectric.buildActivity(GroupSelectorActivity.class, pick).setup().get();
+        ListView list = groups.findViewById(android.R.id.list);
+        waitFor(() -> texts(list).contains("Amigos" + me));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(form).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        Intent invite = shadowOf(form).getNextStartedActivityForResult().intent;
+        CreateEventSelectInvitedPeople select = Robolectric.buildActivity(CreateEventSelectInvitedPeople.class, invite).setup().get();
+        waitFor(() -> texts(select.findViewById(R.id.list_view_contacts)).contains("Ana"));
+        select.findViewById(R.id.create_button).performClick();
+        waitFor(select::isFinishing);
+        assertEquals(friend, event("Grupo" + me).invitations.get(0).phone);
+    }
+
+    // rule: the form marks every empty field and sends nothing until all are filled
+    @Test
+    public void emptyFieldsAreMarked() throws Exception {
+        signIn();
+        int events = backend.events().size();
+        CreateEventActivity_Generated form = Robolectric.buildActivity(CreateEventActivity_Generated.class).setup().get();
+        form.findViewById(R.id.add_attendees).performClick();
+        assertEquals(SCARLET, background(form, R.id.name));
+        assertEquals(SCARLET, background(form, R.id.when_boxed));
+        assertEquals(SCARLET, background(form, R.id.where_boxed));
+        ((EditText) form.findViewById(R.id.name)).setText("Nombre");
+        ((EditText) form.findViewById(R.id.place)).setText("Pista");
+        assertEquals(R.drawable.bordered_edittext_gray, background(form, R.id.where_boxed));
+        form.findViewById(R.id.add_attendees).performClick();
+        assertEquals(SCARLET, background(form, R.id.when_boxed));
+        assertEquals(R.drawable.bordered_edittext_gray, background(form, R.id.name));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals(events, backend.events().size());
+    }
+
+    private static final int SCARLET = R.drawable.bordered_edittext_scarlet;
+
+    private static int background(Activity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+}

@@ -1,0 +1,210 @@
+package com.vellator.kameapp.activity.main.sections.groups;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.common.collect.Lists;
+import com.google.gson.Gson;
+import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.KameApplication;
+import com.vellator.kameapp.R;
+import com.vellator.kameapp.activity.create.group.CreateGroupActivity;
+import com.vellator.kameapp.activity.create.group.SelectMembersGroup;
+import com.vellator.kameapp.activity.edit.EditGroupActivity;
+import com.vellator.kameapp.activity.edit.EditMembersGroup;
+import com.vellator.kameapp.activity.main.MainActivity;
+import com.vellator.kameapp.activity.main.sections.groups.create.GroupDetailActivity;
+import com.vellator.kameapp.dao.GroupsPreferencesDao;
+import com.vellator.kameapp.model.Group;
+import com.vellator.kameapp.net.param.GroupParam;
+import com.vellator.kameapp.stubs.BackendStub;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+public class GroupsTest extends EventsTestBase {
+
+    /** Opens the main screen and taps this dashboard section. */
+    public static MainActivity section(int id) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dashboard(main, id);
+        waitFor(() -> true);
+        return main;
+    }
+
+    public static void postGroup(String name, String... phones) throws Exception {
+        Group g = new Group();
+        g.setName(name);
+        ArrayList<String> attributes = new ArrayList<>();
+        for (String phone : phones) {
+            attributes.add("false");
+            attributes.add("N" + phone);
+            attributes.add(phone);
+        }
+        g.setGroup_users_attributes(attributes);
+        GroupParam param = new GroupParam();
+        param.group = g;
+        call(cb -> api().postGroup(param, cb));
+    }
+
+    static BackendStub.Group group(String name) {
+        for (BackendStub.Group g : backend.groups()) {
+            if (g.name.equals(name)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    public static String fields(Activity a, int... ids) {
+        String s = "";
+        for (int id : ids) {
+            s += "|" + ((TextView) a.findViewById(id)).getText();
+        }
+        return s.substring(1);
+    }
+
+    static String row(ListView list, int i) {
+        View v = list.getAdapter().getView(i, null, list);
+        return ((TextView) v.findViewById(R.id.group_name)).getText() + "|" + ((TextView) v.findViewById(R.id.group_members)).getText();
+    }
+
+    static ListView list(MainActivity main, int count) throws Exception {
+        ListView list = ((GroupListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
+        waitFor(() -> list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    static void delete(ListView list, int row) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    @Test // J10: groups listed sorted by name ignoring case; long press deletes; tap opens the detail with its members
+    public void listGroups() throws Exception {
+        String me = signIn(), ana = newPhone();
+        postGroup("Beta" + me, ana);
+        postGroup("alpha" + me, newPhone(), newPhone());
+        MainActivity main = section(R.id.groups);
+        ListView list = list(main, 2);
+        assertEquals("alpha" + me + "|2 miembros", row(list, 0));
+        assertEquals("Beta" + me + "|1 miembro", row(list, 1));
+        delete(list, 0);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertNull(group("alpha" + me));
+        assertEquals(1, KameApplication.getApplication().getGroupsService().findAll().size());
+        shadowOf(list).performItemClick(0);
+        GroupDetailActivity d = Robolectric.buildActivity(GroupDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Beta" + me + "|1 miembros", fields(d, R.id.name, R.id.members_number));
+        ListView members = d.findViewById(R.id.list_members);
+        assertEquals(1, members.getAdapter().getCount());
+        assertEquals("N" + ana, ((TextView) members.getAdapter().getView(0, null, members).findViewById(R.id.name)).getText());
+    }
+
+    @Test // backend refusal: a group deleted elsewhere (unknown id, 404) can be neither deleted nor saved; it stays listed
+    public void unknownGroup() throws Exception {
+        String me = signIn();
+        postGroup("Gone" + me, newPhone());
+        MainActivity main = section(R.id.groups);
+        ListView list = list(main, 1);
+        call(cb -> api().deleteGroup(group("Gone" + me).id, cb));
+        delete(list, 0);
+        waitFor(() -> "No se ha podido eliminar el grupo".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getAdapter().getCount());
+        Intent edit = new Intent(main, EditMembersGroup.class).putExtra("com.vellator.extras.GROUP", (Group) list.getAdapter().getItem(0));
+        EditMembersGroup members = Robolectric.buildActivity(EditMembersGroup.class, edit).setup().get();
+        members.findViewById(R.id.create_button).performClick();
+        waitFor(() -> "No se ha podido actualizar el grupo".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(members.isFinishing());
+    }
+
+    @Test // GroupsPreferencesDao: empty store; update replaces by id or adds; remove by id
+    public void groupsStore() {
+        GroupsPreferencesDao dao = new GroupsPreferencesDao();
+        assertTrue(dao.findAll().isEmpty());
+        Gson gson = new Gson();
+        Group a = gson.fromJson("{id:'1',name:'a'}", Group.class), b = gson.fromJson("{id:'2',name:'b'}", Group.class);
+        dao.replaceAll(Lists.newArrayList(a, b));
+        dao.update(gson.fromJson("{id:'1',name:'c'}", Group.class));
+        dao.update(gson.fromJson("{id:'3',name:'d'}", Group.class));
+        dao.remove(gson.fromJson("{id:'2'}", Group.class));
+        String names = "";
+        for (Group g : dao.findAll()) {
+            names += g.getId() + g.getName();
+        }
+        assertEquals("1c3d", names);
+    }
+
+    /** Opens the phone's contacts on a members screen and taps the one there is. */
+    static void pickContact(Activity members) throws Exception {
+        members.findViewById(R.id.addContactsButton).performClick();
+        ListView contacts = members.findViewById(R.id.contacts_list);
+        waitFor(() -> contacts.getChildCount() > 0);
+        shadowOf(contacts).performItemClick(0);
+    }
+
+    @Test // J11: empty list's create button -> name -> contacts -> POST /groups.json
+    public void createGroup() throws Exception {
+        signIn();
+        String ana = newPhone();
+        contacts("Ana", "+34 " + ana);
+        MainActivity main = section(R.id.groups);
+        View empty = main.findViewById(R.id.create_group_button);
+        assertTrue(empty.isShown());
+        empty.performClick();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateGroupActivity.class.getName(), start.getComponent().getClassName());
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, start).setup().get();
+        ((TextView) create.findViewById(R.id.name)).setText("Pachanga" + ana);
+        create.findViewById(R.id.addContactsButton).performClick();
+        Intent next = shadowOf(create).getNextStartedActivityForResult().intent;
+        SelectMembersGroup members = Robolectric.buildActivity(SelectMembersGroup.class, next).setup().get();
+        pickContact(members);
+        members.findViewById(R.id.create_button).performClick();
+        waitFor(members::isFinishing);
+        BackendStub.Group g = group("Pachanga" + ana);
+        assertEquals("Ana", g.invited_people.get(0).name);
+        assertEquals("34" + ana, g.invited_people.get(0).phone);
+        shadowOf(create).receiveResult(next, Activity.RESULT_OK, shadowOf(members).getResultIntent());
+        assertTrue(create.isFinishing());
+    }
+
+    @Test // J12: detail's edit button -> name -> members -> PUT /groups/{id}; the detail refreshes
+    public void editGroup() throws Exception {
+        String me = signIn(), ana = newPhone();
+        postGroup("Old" + me, newPhone());
+        contacts("Ana", ana);
+        MainActivity main = section(R.id.groups);
+        ListView list = list(main, 1);
+        shadowOf(list).performItemClick(0);
+        GroupDetailActivity d = Robolectric.buildActivity(GroupDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        d.findViewById(R.id.editEventButton).performClick();
+        Intent edit = shadowOf(d).getNextStartedActivityForResult().intent;
+        EditGroupActivity e = Robolectric.buildActivity(EditGroupActivity.class, edit).setup().get();
+        assertEquals("Old" + me, fields(e, R.id.name));
+        ((TextView) e.findViewById(R.id.name)).setText("New" + me);
+        e.findViewById(R.id.addContactsButton).performClick();
+        Intent next = shadowOf(e).getNextStartedActivityForResult().intent;
+        EditMembersGroup members = Robolectric.buildActivity(EditMembersGroup.class, next).setup().get();
+        pickContact(members);
+        members.findViewById(R.id.create_button).performClick();
+        waitFor(members::isFinishing);
+        BackendStub.Group g = group("New" + me);
+        assertEquals(2, g.invited_people.size());
+        assertEquals(ana, g.invited_people.get(1).phone);
+        shadowOf(e).receiveResult(next, Activity.RESULT_OK, shadowOf(members).getResultIntent());
+        assertTrue(e.isFinishing());
+        shadowOf(d).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
+        assertEquals("New" + me + "|2 miembros", fields(d, R.id.name, R.id.members_number));
+    }
+}

@@ -1,0 +1,58 @@
+package com.vellator.kameapp.util;
+
+import static com.vellator.kameapp.activity.landing.LandingActivityTest.started;
+import static com.vellator.kameapp.activity.main.MainActivityTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.vellator.kameapp.AppTest;
+import com.vellator.kameapp.KameApplication;
+import com.vellator.kameapp.R;
+import com.vellator.kameapp.activity.landing.LandingActivity;
+import com.vellator.kameapp.model.Post;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class ServiceErrorHandlerTest extends AppTest {
+
+    @Test // J20: a call answered 403 ends the session and opens the landing screen's phone form
+    public void sessionExpires() throws Exception {
+        signIn();
+        Preferences.putString(Preferences.KEY_AUTH_TOKEN, "expired");
+        open(null);
+        waitFor(() -> Preferences.getString(Preferences.KEY_PHONE) == null);
+        Intent landing = started(LandingActivity.class.getName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, landing.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        Activity a = Robolectric.buildActivity(LandingActivity.class, landing).setup().get();
+        assertNotNull(a.findViewById(R.id.your_phone_number));
+    }
+
+    @Test // rule: any other failure keeps the session and reaches the caller with its response
+    public void otherErrorsKeepSession() throws Exception {
+        String phone = signIn();
+        RetrofitError[] failed = {null};
+        KameApplication.getApplication().getKameService().fetchMessages("999999", new Callback<List<Post>>() {
+            public void success(List<Post> posts, Response response) {
+            }
+
+            public void failure(RetrofitError error) {
+                failed[0] = error;
+            }
+        });
+        waitFor(() -> failed[0] != null);
+        assertEquals(404, failed[0].getResponse().getStatus());
+        assertEquals(phone, Preferences.getString(Preferences.KEY_PHONE));
+        assertNull(started(LandingActivity.class.getName()));
+    }
+}
