@@ -1,10 +1,5 @@
 package com.vellator.kameapp.Fragments;
 
-import static com.vellator.kameapp.activity.landing.LandingActivityTest.marked;
-import static com.vellator.kameapp.activity.landing.LandingActivityTest.started;
-import static com.vellator.kameapp.activity.main.MainActivityTest.await;
-import static com.vellator.kameapp.activity.main.MainActivityTest.open;
-import static com.vellator.kameapp.activity.main.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,13 +40,13 @@ public class UsernameDialogFragmentTest extends AppTest {
         String phone = signIn();
         KameApplication.getApplication().fetchUser();
         waitFor(() -> KameApplication.getApplication().getmUserDao().getUser() != null);
-        MainActivity a = open(null).get();
+        MainActivity a = open(null);
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("usernameDialog");
         View v = dialog.getView();
         TextView name = v.findViewById(R.id.username);
         assertEquals("", name.getText().toString());
         v.findViewById(R.id.accept).performClick();
-        assertTrue(marked(name));
+        assertEquals(SCARLET, background(name));
         v.findViewById(R.id.profileImage).performClick();
         File photo = new File(a.getCacheDir().getParentFile(), "photo.jpeg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -64,17 +59,17 @@ public class UsernameDialogFragmentTest extends AppTest {
                 new Class[]{KameService.class}, (proxy, m, args) -> m.getName().equals("uploadPhoto") ? uploads.add(args) : m.invoke(service, args)));
         name.setText("Ana " + phone);
         v.findViewById(R.id.accept).performClick();
-        await(() -> !uploads.isEmpty());
-        for (int i = 0; i < 5; i++) await(() -> true);
+        waitFor(() -> !uploads.isEmpty());
+        for (int i = 0; i < 13; i++) waitFor(() -> true);
         assertTrue(dialog.isAdded() && dialog.getDialog().isShowing());
         service.uploadPhoto((TypedFile) uploads.get(0)[0], (Callback<Object>) uploads.get(0)[1]);
-        await(() -> !dialog.isAdded());
+        waitFor(() -> !dialog.isAdded());
         assertEquals("Ana " + phone, backend.user(phone).name);
         assertTrue(new URL(KameServer.getImageURLForUserId(Preferences.getUserId())).openStream().read() >= 0);
         View dashboard = a.getSupportFragmentManager().findFragmentByTag("Dashboard").getView();
         assertEquals("Ana " + phone, text(dashboard, R.id.user_profile_label));
-        await(() -> ("Ana " + phone).equals(KameApplication.getApplication().getmUserDao().getUser().getName()));
-        MainActivity again = open(null).get();
+        waitFor(() -> ("Ana " + phone).equals(KameApplication.getApplication().getmUserDao().getUser().getName()));
+        MainActivity again = open(null);
         assertNull(again.getSupportFragmentManager().findFragmentByTag("usernameDialog"));
     }
 }

@@ -2,7 +2,7 @@ package com.vellator.kameapp.dao;
 
 import static org.junit.Assert.*;
 
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.model.Event;
 import com.vellator.kameapp.util.Preferences;
 
@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-public class EventsPreferencesDaoTest extends EventsTestBase {
+public class EventsPreferencesDaoTest extends AppTest {
 
     // rule: the events store under KEY_EVENTS: dates kept, update replaces by id or adds, remove, find by id or _id
     @Test

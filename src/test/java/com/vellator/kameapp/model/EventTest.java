@@ -2,12 +2,12 @@ package com.vellator.kameapp.model;
 
 import static org.junit.Assert.*;
 
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.util.Preferences;
 
 import org.junit.Test;
 
-public class EventTest extends EventsTestBase {
+public class EventTest extends AppTest {
 
     // rule: past or upcoming, my answer by phone with or without country code, owner, counts by status, badge flag
     @Test

@@ -3,17 +3,15 @@ package com.vellator.kameapp.net;
 import static org.junit.Assert.*;
 
 import com.google.gson.JsonParseException;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.util.UtilityDate;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class DatesTest {
+public class DatesTest extends AppTest {
 
     // rule: the server's dates both ways (UTC, milliseconds, null), and the app's display forms
     @Test

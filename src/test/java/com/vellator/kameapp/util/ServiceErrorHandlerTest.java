@@ -1,7 +1,5 @@
 package com.vellator.kameapp.util;
 
-import static com.vellator.kameapp.activity.landing.LandingActivityTest.started;
-import static com.vellator.kameapp.activity.main.MainActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.vellator.kameapp.AppTest;
-import com.vellator.kameapp.KameApplication;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.landing.LandingActivity;
 import com.vellator.kameapp.model.Post;
@@ -22,7 +19,6 @@ import java.util.List;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class ServiceErrorHandlerTest extends AppTest {
 
@@ -41,17 +37,8 @@ public class ServiceErrorHandlerTest extends AppTest {
     @Test // rule: any other failure keeps the session and reaches the caller with its response
     public void otherErrorsKeepSession() throws Exception {
         String phone = signIn();
-        RetrofitError[] failed = {null};
-        KameApplication.getApplication().getKameService().fetchMessages("999999", new Callback<List<Post>>() {
-            public void success(List<Post> posts, Response response) {
-            }
-
-            public void failure(RetrofitError error) {
-                failed[0] = error;
-            }
-        });
-        waitFor(() -> failed[0] != null);
-        assertEquals(404, failed[0].getResponse().getStatus());
+        RetrofitError failed = (RetrofitError) call((Callback<List<Post>> cb) -> api().fetchMessages("999999", cb));
+        assertEquals(404, failed.getResponse().getStatus());
         assertEquals(phone, Preferences.getString(Preferences.KEY_PHONE));
         assertNull(started(LandingActivity.class.getName()));
     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.detail.PostsAdapter;
 import com.vellator.kameapp.model.Post;
@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import retrofit.Callback;
 
-public class ChatTest extends EventsTestBase {
+public class ChatTest extends AppTest {
 
     // J13: history, then a sent post shows through the event's channel; own and others' rows
     @Test

@@ -1,7 +1,6 @@
 package com.vellator.kameapp.activity.calendar;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +11,7 @@ import com.google.common.primitives.Ints;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 import com.squareup.timessquare.MonthView;
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.detail.EventDetailFromCalendarActivity;
 import com.vellator.kameapp.activity.main.MainActivity;
@@ -25,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class CalendarTest extends EventsTestBase {
+public class CalendarTest extends AppTest {
 
     // J9: the dashboard's calendar highlights an event's day; picking it lists the event; tap opens it
     @Test
@@ -34,7 +33,7 @@ public class CalendarTest extends EventsTestBase {
         signIn();
         create("Cal" + me, 50, me);
         as(me);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(null);
         waitFor(() -> String.valueOf(Preferences.getString(Preferences.KEY_EVENTS)).contains("Cal" + me));
         dashboard(main, R.id.calendar);
         waitFor(() -> main.findViewById(R.id.calendar) != null);
@@ -44,7 +43,7 @@ public class CalendarTest extends EventsTestBase {
         ListView list = main.findViewById(R.id.events);
         waitFor(() -> texts(list).contains("Cal" + me));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent open = started();
+        Intent open = started(EventDetailFromCalendarActivity.class.getName());
         EventDetailFromCalendarActivity d = Robolectric.buildActivity(EventDetailFromCalendarActivity.class, open).setup().get();
         assertEquals("Cal" + me, text(d, R.id.event_name));
     }
@@ -62,7 +61,7 @@ public class CalendarTest extends EventsTestBase {
         waitFor(() -> list.getChildCount() == 1);
         assertTrue(texts(list).contains("Otro"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals("Otro", ((com.vellator.kameapp.model.Event) started().getParcelableExtra("com.vellator.extras.EVENT")).getName());
+        assertEquals("Otro", ((com.vellator.kameapp.model.Event) started(EventDetailFromCalendarActivity.class.getName()).getParcelableExtra("com.vellator.extras.EVENT")).getName());
     }
 
     private static String cached(String name, int hours) {

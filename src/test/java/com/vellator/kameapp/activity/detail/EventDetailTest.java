@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.Chat.ChatActivity;
 import com.vellator.kameapp.stubs.BackendStub;
@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class EventDetailTest extends EventsTestBase {
+public class EventDetailTest extends AppTest {
 
     // J6: opened with the id of a notification; answer, invitations by status, change, chat
     @Test

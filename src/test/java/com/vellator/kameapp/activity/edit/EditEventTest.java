@@ -5,26 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Switch;
 
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
-import com.vellator.kameapp.activity.create.event.GroupSelectorActivity;
 import com.vellator.kameapp.activity.detail.EventDetailActivity;
 import com.vellator.kameapp.activity.detail.EventDetailAddInvitedPeople;
 import com.vellator.kameapp.activity.landing.LandingActivity;
-import com.vellator.kameapp.model.Group;
-import com.vellator.kameapp.net.param.GroupParam;
 import com.vellator.kameapp.stubs.BackendStub;
 import com.vellator.kameapp.util.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-public class EditEventTest extends EventsTestBase {
+public class EditEventTest extends AppTest {
 
     // J8: the owner adds an invitee from the detail, then edits the prefilled form (PUT)
     @Test
@@ -38,10 +33,7 @@ public class EditEventTest extends EventsTestBase {
         d.findViewById(R.id.addButton).performClick();
         ShadowActivity.IntentForResult add = shadowOf(d).getNextStartedActivityForResult();
         EventDetailAddInvitedPeople select = Robolectric.buildActivity(EventDetailAddInvitedPeople.class, add.intent).setup().get();
-        select.findViewById(R.id.addContactsButton).performClick();
-        ListView contacts = select.findViewById(R.id.contacts_list);
-        waitFor(() -> contacts.getChildCount() == 1);
-        contacts.performItemClick(contacts.getChildAt(0), 0, 7);
+        pickContact(select);
         select.findViewById(R.id.create_button).performClick();
         waitFor(select::isFinishing);
         assertEquals(friend, e.invitations.get(0).phone);
@@ -78,7 +70,7 @@ public class EditEventTest extends EventsTestBase {
         EditEventActivity form = Robolectric.buildActivity(EditEventActivity.class, i).setup().get();
         form.findViewById(R.id.okButton).performClick();
         waitFor(() -> Preferences.getString(Preferences.KEY_AUTH_TOKEN) == null);
-        assertEquals(LandingActivity.class.getName(), started().getComponent().getClassName());
+        assertNotNull(started(LandingActivity.class.getName()));
         assertEquals("Ajeno" + me, e.name);
     }
 
@@ -88,32 +80,16 @@ public class EditEventTest extends EventsTestBase {
         String friend = signIn();
         String me = signIn();
         contacts("Bea", friend);
-        GroupParam param = new GroupParam();
-        param.group = new Group();
-        param.group.setName("Equipo" + me);
-        param.group.getInvited_people().add(parse("{invited_people:[{name:'Bea',phone:'" + friend + "'}]}").getInvited_people().get(0));
-        call(cb -> api().postGroup(param, cb));
+        postGroup("Equipo" + me, friend);
         BackendStub.Event e = create("Grupo" + me, 30);
         EventDetailActivity d = detail(e.id);
         waitFor(() -> text(d, R.id.event_name).equals("Grupo" + me));
         d.findViewById(R.id.edit_button).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(d).getNextStartedActivityForResult();
         EditEventActivity form = Robolectric.buildActivity(EditEventActivity.class, edit.intent).setup().get();
-        form.findViewById(R.id.add_attendees).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        GroupSelectorActivity groups = Robolectric.buildActivity(GroupSelectorActivity.class, pick.intent).setup().get();
-        ListView list = groups.findViewById(android.R.id.list);
-        waitFor(() -> texts(list).contains("Equipo" + me));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(form).receiveResult(pick.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
-        ShadowActivity.IntentForResult invite = shadowOf(form).getNextStartedActivityForResult();
-        EditEventSelectInvitedPeople select = Robolectric.buildActivity(EditEventSelectInvitedPeople.class, invite.intent).setup().get();
-        waitFor(() -> texts(select.findViewById(R.id.list_view_contacts)).contains("Bea"));
-        select.findViewById(R.id.create_button).performClick();
-        waitFor(select::isFinishing);
+        EditEventSelectInvitedPeople select = inviteGroup(form, "Equipo" + me, "N" + friend, EditEventSelectInvitedPeople.class);
         assertEquals(friend, e.invitations.get(0).phone);
-        shadowOf(form).receiveResult(invite.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        shadowOf(form).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertTrue(form.isFinishing());
         shadowOf(d).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         waitFor(() -> texts(d.findViewById(R.id.maybe)).startsWith("1|"));

@@ -1,6 +1,5 @@
 package com.vellator.kameapp.activity.editprofile;
 
-import static com.vellator.kameapp.activity.main.sections.groups.GroupsTest.section;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.KameApplication;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.main.MainActivity;
@@ -35,12 +34,12 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-public class EditProfileTest extends EventsTestBase {
+public class EditProfileTest extends AppTest {
 
     /** Signs in, opens the profile and its edit menu item: the edit screen with the fetched profile. */
-    static EditProfile_Generated open() throws Exception {
+    static EditProfile_Generated edit() throws Exception {
         signIn();
-        MainActivity main = section(R.id.user_profile);
+        MainActivity main = dashboard(open(null), R.id.user_profile);
         waitFor(() -> KameApplication.getApplication().getmUserDao().getUser() != null);
         shadowOf(main).clickMenuItem(R.id.action_edit_profile);
         return Robolectric.buildActivity(EditProfile_Generated.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -51,13 +50,9 @@ public class EditProfileTest extends EventsTestBase {
         ((TextView) a.findViewById(R.id.email)).setText(email);
     }
 
-    static boolean marked(Activity a, int id) {
-        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.bordered_edittext_scarlet;
-    }
-
     @Test // J16: name, e-mail, birth date, sex, city and a picked photo -> PUT /user/userInfo.json and POST /user/image.json
     public void editProfile() throws Exception {
-        EditProfile_Generated e = open();
+        EditProfile_Generated e = edit();
         String me = Preferences.getString(Preferences.KEY_PHONE);
         type(e, "Eva", "eva" + me + "@kame.es");
         ((TextView) e.findViewById(R.id.place)).setText("Bilbao");
@@ -94,15 +89,15 @@ public class EditProfileTest extends EventsTestBase {
 
     @Test // J16 rule: an empty name, then a bad e-mail, is marked and nothing is sent
     public void validation() throws Exception {
-        EditProfile_Generated e = open();
+        EditProfile_Generated e = edit();
         String me = Preferences.getString(Preferences.KEY_PHONE);
         type(e, "", "eva@kame.es");
         e.findViewById(R.id.okButton).performClick();
-        assertTrue(marked(e, R.id.username));
-        assertFalse(marked(e, R.id.email));
+        assertEquals(SCARLET, background(e.findViewById(R.id.username)));
+        assertNotEquals(SCARLET, background(e.findViewById(R.id.email)));
         type(e, "Eva", "eva@kame");
         e.findViewById(R.id.okButton).performClick();
-        assertTrue(marked(e, R.id.email));
+        assertEquals(SCARLET, background(e.findViewById(R.id.email)));
         Thread.sleep(300);
         waitFor(() -> true);
         assertFalse(e.isFinishing());
@@ -113,7 +108,7 @@ public class EditProfileTest extends EventsTestBase {
     public void emailTaken() throws Exception {
         String other = signIn(), taken = "taken" + other + "@kame.es";
         backend.user(other).email = taken;
-        EditProfile_Generated e = open();
+        EditProfile_Generated e = edit();
         String me = Preferences.getString(Preferences.KEY_PHONE);
         type(e, "Eva", taken);
         e.findViewById(R.id.okButton).performClick();

@@ -1,10 +1,9 @@
 package com.vellator.kameapp.activity.register;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,9 +18,6 @@ import com.vellator.kameapp.util.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import static com.vellator.kameapp.activity.landing.LandingActivityTest.marked;
-import static com.vellator.kameapp.activity.landing.LandingActivityTest.started;
 
 public class RegisterWithPhoneActivityTest extends AppTest {
 
@@ -38,10 +34,10 @@ public class RegisterWithPhoneActivityTest extends AppTest {
         TextView code = a.findViewById(R.id.confirmation_code);
         code.setText(user.confirmationCode.equals("0000") ? "1111" : "0000");
         a.findViewById(R.id.confirm_button).performClick();
-        assertTrue(marked(code));
+        assertEquals(SCARLET, background(code));
         assertNull(Preferences.getString(Preferences.KEY_AUTH_TOKEN));
         code.setText(user.confirmationCode);
-        assertFalse(marked(code));
+        assertNotEquals(SCARLET, background(code));
         a.findViewById(R.id.confirm_button).performClick();
         assertNotNull(started(MainActivity.class.getName()));
         assertEquals(user.token, Preferences.getString(Preferences.KEY_AUTH_TOKEN));

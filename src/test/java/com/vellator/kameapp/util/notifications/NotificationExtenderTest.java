@@ -1,11 +1,5 @@
 package com.vellator.kameapp.util.notifications;
 
-import static com.vellator.kameapp.activity.landing.LandingActivityTest.started;
-import static com.vellator.kameapp.activity.main.MainActivityTest.await;
-import static com.vellator.kameapp.activity.main.MainActivityTest.createEvent;
-import static com.vellator.kameapp.activity.main.MainActivityTest.open;
-import static com.vellator.kameapp.activity.main.MainActivityTest.text;
-import static com.vellator.kameapp.activity.main.MainActivityTest.use;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,20 +36,20 @@ public class NotificationExtenderTest extends AppTest {
     public void push() throws Exception {
         String me = signIn();
         String owner = signIn();
-        use(me);
-        ActivityController<MainActivity> main = open(null);
+        as(me);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View d = main.get().getSupportFragmentManager().findFragmentByTag("Dashboard").getView();
         TextView events = d.findViewById(R.id.events_bubble_label), news = d.findViewById(R.id.news_bubble_label);
-        await(() -> events.getText().equals("0") && news.getText().equals("0"));
-        use(owner);
-        String id = createEvent("Pachanga " + me, me);
-        use(me);
+        waitFor(() -> events.getText().equals("0") && news.getText().equals("0"));
+        as(owner);
+        String id = String.valueOf(create("Pachanga " + me, 24, me).id);
+        as(me);
         OSNotification push = new OSNotification();
         push.payload = new OSNotificationPayload();
         push.payload.body = "Te han invitado";
         push.payload.additionalData = new JSONObject().put("event", id).put("loc-key", "INVITED");
         OneSignal.getNotificationReceivedHandler().notificationReceived(push);
-        await(() -> text(d, R.id.events_bubble_label).equals("1") && text(d, R.id.news_bubble_label).equals("1"));
+        waitFor(() -> text(d, R.id.events_bubble_label, R.id.news_bubble_label).equals("1|1"));
         NotificationManager manager = main.get().getSystemService(NotificationManager.class);
         assertEquals("Te han invitado", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         main.pause().resume();
@@ -68,7 +62,7 @@ public class NotificationExtenderTest extends AppTest {
         OneSignal.getNotificationOpenedHandler().notificationOpened(opened);
         Robolectric.buildActivity(LandingActivity.class, started(LandingActivity.class.getName())).setup();
         Activity detail = Robolectric.buildActivity(EventDetailActivity.class, started(EventDetailActivity.class.getName())).setup().get();
-        await(() -> text(detail.getWindow().getDecorView(), R.id.event_name).equals("Pachanga " + me));
+        waitFor(() -> text(detail, R.id.event_name).equals("Pachanga " + me));
         Preferences.putStringsArray(Preferences.KEY_CHANNELS, Collections.singleton("public-" + id));
         KameApplication.getApplication().initPushMessaging();
         assertTrue(ShadowLog.getLogsForTag("OneSignal").stream().anyMatch(l -> l.msg.equals("sendTag public-" + id + "=true")));

@@ -8,18 +8,13 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
-import com.vellator.kameapp.activity.main.MainActivity;
 import com.vellator.kameapp.activity.maps.MapActivity_Generated;
-import com.vellator.kameapp.model.Group;
-import com.vellator.kameapp.model.InvitedPeople;
-import com.vellator.kameapp.net.param.GroupParam;
 import com.vellator.kameapp.stubs.BackendStub;
 
 import org.junit.Test;
@@ -34,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 @Config(shadows = CreateEventTest.Places.class)
-public class CreateEventTest extends EventsTestBase {
+public class CreateEventTest extends AppTest {
 
     @Implements(Geocoder.class)
     public static class Places {
@@ -52,9 +47,9 @@ public class CreateEventTest extends EventsTestBase {
         String friend = signIn();
         String me = signIn();
         contacts("Ana", "+34 " + friend);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        dashboard(main, R.id.add_event);
-        CreateEventActivity_Generated form = Robolectric.buildActivity(CreateEventActivity_Generated.class, started()).setup().get();
+        dashboard(open(null), R.id.add_event);
+        Intent start = started(CreateEventActivity_Generated.class.getName());
+        CreateEventActivity_Generated form = Robolectric.buildActivity(CreateEventActivity_Generated.class, start).setup().get();
         ((EditText) form.findViewById(R.id.name)).setText("Partido" + me);
         Spinner sports = form.findViewById(R.id.sports);
         sports.setSelection(Arrays.asList(form.stringsSports).indexOf(form.getString(R.string.sport_tennis)));
@@ -82,10 +77,7 @@ public class CreateEventTest extends EventsTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent invite = shadowOf(form).getNextStartedActivityForResult().intent;
         CreateEventSelectInvitedPeople select = Robolectric.buildActivity(CreateEventSelectInvitedPeople.class, invite).setup().get();
-        select.findViewById(R.id.addContactsButton).performClick();
-        ListView contacts = select.findViewById(R.id.contacts_list);
-        waitFor(() -> contacts.getChildCount() == 1);
-        contacts.performItemClick(contacts.getChildAt(0), 0, 7);
+        pickContact(select);
         waitFor(() -> texts(select.findViewById(R.id.list_view_contacts)).contains("Ana"));
         select.findViewById(R.id.create_button).performClick();
         waitFor(select::isFinishing);
@@ -108,32 +100,13 @@ public class CreateEventTest extends EventsTestBase {
         String friend = signIn();
         String me = signIn();
         contacts("Ana", friend);
-        GroupParam param = new GroupParam();
-        param.group = new Group();
-        param.group.setName("Amigos" + me);
-        InvitedPeople ana = new InvitedPeople();
-        ana.setName("Ana");
-        ana.setPhone(friend);
-        param.group.getInvited_people().add(ana);
-        call(cb -> api().postGroup(param, cb));
+        postGroup("Amigos" + me, friend);
         CreateEventActivity_Generated form = Robolectric.buildActivity(CreateEventActivity_Generated.class).setup().get();
         ((EditText) form.findViewById(R.id.name)).setText("Grupo" + me);
         ((EditText) form.findViewById(R.id.place)).setText("Pista");
         form.findViewById(R.id.select_date).performClick();
         pickDate(form, 1, 10, 0);
-        form.findViewById(R.id.add_attendees).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        GroupSelectorActivity groups = Robolectric.buildActivity(GroupSelectorActivity.class, pick).setup().get();
-        ListView list = groups.findViewById(android.R.id.list);
-        waitFor(() -> texts(list).contains("Amigos" + me));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(form).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
-        Intent invite = shadowOf(form).getNextStartedActivityForResult().intent;
-        CreateEventSelectInvitedPeople select = Robolectric.buildActivity(CreateEventSelectInvitedPeople.class, invite).setup().get();
-        waitFor(() -> texts(select.findViewById(R.id.list_view_contacts)).contains("Ana"));
-        select.findViewById(R.id.create_button).performClick();
-        waitFor(select::isFinishing);
+        inviteGroup(form, "Amigos" + me, "N" + friend, CreateEventSelectInvitedPeople.class);
         assertEquals(friend, event("Grupo" + me).invitations.get(0).phone);
     }
 
@@ -144,23 +117,17 @@ public class CreateEventTest extends EventsTestBase {
         int events = backend.events().size();
         CreateEventActivity_Generated form = Robolectric.buildActivity(CreateEventActivity_Generated.class).setup().get();
         form.findViewById(R.id.add_attendees).performClick();
-        assertEquals(SCARLET, background(form, R.id.name));
-        assertEquals(SCARLET, background(form, R.id.when_boxed));
-        assertEquals(SCARLET, background(form, R.id.where_boxed));
+        assertEquals(SCARLET, background(form.findViewById(R.id.name)));
+        assertEquals(SCARLET, background(form.findViewById(R.id.when_boxed)));
+        assertEquals(SCARLET, background(form.findViewById(R.id.where_boxed)));
         ((EditText) form.findViewById(R.id.name)).setText("Nombre");
         ((EditText) form.findViewById(R.id.place)).setText("Pista");
-        assertEquals(R.drawable.bordered_edittext_gray, background(form, R.id.where_boxed));
+        assertEquals(R.drawable.bordered_edittext_gray, background(form.findViewById(R.id.where_boxed)));
         form.findViewById(R.id.add_attendees).performClick();
-        assertEquals(SCARLET, background(form, R.id.when_boxed));
-        assertEquals(R.drawable.bordered_edittext_gray, background(form, R.id.name));
+        assertEquals(SCARLET, background(form.findViewById(R.id.when_boxed)));
+        assertEquals(R.drawable.bordered_edittext_gray, background(form.findViewById(R.id.name)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(events, backend.events().size());
-    }
-
-    private static final int SCARLET = R.drawable.bordered_edittext_scarlet;
-
-    private static int background(Activity a, int id) {
-        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.main.MainActivity;
 import com.vellator.kameapp.model.Event;
@@ -19,7 +19,6 @@ import com.vellator.kameapp.stubs.BackendStub;
 import com.vellator.kameapp.util.Preferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,7 +27,7 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-public class EventsListTest extends EventsTestBase {
+public class EventsListTest extends AppTest {
 
     // J5: cached then fetched list with headers and badges; tap, hide, delete, clone
     @Test
@@ -40,7 +39,7 @@ public class EventsListTest extends EventsTestBase {
         create("Past" + me, -48, me);
         as(me);
         Preferences.putString(Preferences.KEY_EVENTS, "[{\"id\":0,\"name\":\"Stale\",\"sport_id\":1,\"event_time\":\"2030-01-01T00:00:00.000Z\",\"ownerUser\":{}}]");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(null);
         dashboard(main, R.id.my_events);
         waitFor(() -> main.findViewById(R.id.list) != null && names(main).equals("Mine0,Up0,Past1,"));
         StickyListHeadersListView list = main.findViewById(R.id.list);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.KameApplication;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.create.group.CreateGroupActivity;
@@ -22,7 +22,6 @@ import com.vellator.kameapp.activity.main.MainActivity;
 import com.vellator.kameapp.activity.main.sections.groups.create.GroupDetailActivity;
 import com.vellator.kameapp.dao.GroupsPreferencesDao;
 import com.vellator.kameapp.model.Group;
-import com.vellator.kameapp.net.param.GroupParam;
 import com.vellator.kameapp.stubs.BackendStub;
 
 import org.junit.Test;
@@ -30,32 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
-public class GroupsTest extends EventsTestBase {
-
-    /** Opens the main screen and taps this dashboard section. */
-    public static MainActivity section(int id) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        dashboard(main, id);
-        waitFor(() -> true);
-        return main;
-    }
-
-    public static void postGroup(String name, String... phones) throws Exception {
-        Group g = new Group();
-        g.setName(name);
-        ArrayList<String> attributes = new ArrayList<>();
-        for (String phone : phones) {
-            attributes.add("false");
-            attributes.add("N" + phone);
-            attributes.add(phone);
-        }
-        g.setGroup_users_attributes(attributes);
-        GroupParam param = new GroupParam();
-        param.group = g;
-        call(cb -> api().postGroup(param, cb));
-    }
+public class GroupsTest extends AppTest {
 
     static BackendStub.Group group(String name) {
         for (BackendStub.Group g : backend.groups()) {
@@ -64,14 +38,6 @@ public class GroupsTest extends EventsTestBase {
             }
         }
         return null;
-    }
-
-    public static String fields(Activity a, int... ids) {
-        String s = "";
-        for (int id : ids) {
-            s += "|" + ((TextView) a.findViewById(id)).getText();
-        }
-        return s.substring(1);
     }
 
     static String row(ListView list, int i) {
@@ -95,7 +61,7 @@ public class GroupsTest extends EventsTestBase {
         String me = signIn(), ana = newPhone();
         postGroup("Beta" + me, ana);
         postGroup("alpha" + me, newPhone(), newPhone());
-        MainActivity main = section(R.id.groups);
+        MainActivity main = dashboard(open(null), R.id.groups);
         ListView list = list(main, 2);
         assertEquals("alpha" + me + "|2 miembros", row(list, 0));
         assertEquals("Beta" + me + "|1 miembro", row(list, 1));
@@ -105,7 +71,7 @@ public class GroupsTest extends EventsTestBase {
         assertEquals(1, KameApplication.getApplication().getGroupsService().findAll().size());
         shadowOf(list).performItemClick(0);
         GroupDetailActivity d = Robolectric.buildActivity(GroupDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("Beta" + me + "|1 miembros", fields(d, R.id.name, R.id.members_number));
+        assertEquals("Beta" + me + "|1 miembros", text(d, R.id.name, R.id.members_number));
         ListView members = d.findViewById(R.id.list_members);
         assertEquals(1, members.getAdapter().getCount());
         assertEquals("N" + ana, ((TextView) members.getAdapter().getView(0, null, members).findViewById(R.id.name)).getText());
@@ -115,7 +81,7 @@ public class GroupsTest extends EventsTestBase {
     public void unknownGroup() throws Exception {
         String me = signIn();
         postGroup("Gone" + me, newPhone());
-        MainActivity main = section(R.id.groups);
+        MainActivity main = dashboard(open(null), R.id.groups);
         ListView list = list(main, 1);
         call(cb -> api().deleteGroup(group("Gone" + me).id, cb));
         delete(list, 0);
@@ -145,20 +111,12 @@ public class GroupsTest extends EventsTestBase {
         assertEquals("1c3d", names);
     }
 
-    /** Opens the phone's contacts on a members screen and taps the one there is. */
-    static void pickContact(Activity members) throws Exception {
-        members.findViewById(R.id.addContactsButton).performClick();
-        ListView contacts = members.findViewById(R.id.contacts_list);
-        waitFor(() -> contacts.getChildCount() > 0);
-        shadowOf(contacts).performItemClick(0);
-    }
-
     @Test // J11: empty list's create button -> name -> contacts -> POST /groups.json
     public void createGroup() throws Exception {
         signIn();
         String ana = newPhone();
         contacts("Ana", "+34 " + ana);
-        MainActivity main = section(R.id.groups);
+        MainActivity main = dashboard(open(null), R.id.groups);
         View empty = main.findViewById(R.id.create_group_button);
         assertTrue(empty.isShown());
         empty.performClick();
@@ -184,14 +142,14 @@ public class GroupsTest extends EventsTestBase {
         String me = signIn(), ana = newPhone();
         postGroup("Old" + me, newPhone());
         contacts("Ana", ana);
-        MainActivity main = section(R.id.groups);
+        MainActivity main = dashboard(open(null), R.id.groups);
         ListView list = list(main, 1);
         shadowOf(list).performItemClick(0);
         GroupDetailActivity d = Robolectric.buildActivity(GroupDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         d.findViewById(R.id.editEventButton).performClick();
         Intent edit = shadowOf(d).getNextStartedActivityForResult().intent;
         EditGroupActivity e = Robolectric.buildActivity(EditGroupActivity.class, edit).setup().get();
-        assertEquals("Old" + me, fields(e, R.id.name));
+        assertEquals("Old" + me, text(e, R.id.name));
         ((TextView) e.findViewById(R.id.name)).setText("New" + me);
         e.findViewById(R.id.addContactsButton).performClick();
         Intent next = shadowOf(e).getNextStartedActivityForResult().intent;
@@ -205,6 +163,6 @@ public class GroupsTest extends EventsTestBase {
         shadowOf(e).receiveResult(next, Activity.RESULT_OK, shadowOf(members).getResultIntent());
         assertTrue(e.isFinishing());
         shadowOf(d).receiveResult(edit, Activity.RESULT_OK, shadowOf(e).getResultIntent());
-        assertEquals("New" + me + "|2 miembros", fields(d, R.id.name, R.id.members_number));
+        assertEquals("New" + me + "|2 miembros", text(d, R.id.name, R.id.members_number));
     }
 }

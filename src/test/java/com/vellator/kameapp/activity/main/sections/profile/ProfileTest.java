@@ -1,13 +1,10 @@
 package com.vellator.kameapp.activity.main.sections.profile;
 
-import static com.vellator.kameapp.activity.main.sections.groups.GroupsTest.postGroup;
-import static com.vellator.kameapp.activity.main.sections.groups.GroupsTest.section;
-import static com.vellator.kameapp.activity.main.sections.groups.GroupsTest.fields;
 import static org.junit.Assert.*;
 
 import android.widget.Switch;
 
-import com.vellator.kameapp.EventsTestBase;
+import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.KameApplication;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.main.MainActivity;
@@ -18,7 +15,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-public class ProfileTest extends EventsTestBase {
+public class ProfileTest extends AppTest {
 
     static final int[] FIELDS = {R.id.username, R.id.location_text, R.id.sex_text, R.id.phone_text, R.id.email_text,
             R.id.age_text, R.id.created_events, R.id.attended_events, R.id.created_groups};
@@ -35,17 +32,17 @@ public class ProfileTest extends EventsTestBase {
         create("A" + me, 24);
         create("B" + me, 48);
         postGroup("G" + me);
-        MainActivity main = section(R.id.user_profile);
-        waitFor(() -> fields(main, R.id.username).equals("Eva"));
+        MainActivity main = dashboard(open(null), R.id.user_profile);
+        waitFor(() -> text(main, R.id.username).equals("Eva"));
         assertEquals("Eva|Bilbao|Mujer|" + me + "|" + u.email + "|29 años|2 eventos creados"
-                + "|0 eventos en los que participas|1 grupos creados", fields(main, FIELDS));
+                + "|0 eventos en los que participas|1 grupos creados", text(main, FIELDS));
         Switch off = main.findViewById(R.id.notification_switch), sound = main.findViewById(R.id.notification_sound_switch);
         sound.performClick();
         off.performClick();
         assertFalse(sound.isEnabled());
         assertTrue(Preferences.getBoolean("com.vellator.app.KEY_NOTIFICATION_SOUND"));
         assertFalse(Preferences.getBoolean("com.vellator.app.KEY_NOTIFICATION_VIBRATION"));
-        MainActivity again = section(R.id.user_profile);
+        MainActivity again = dashboard(open(null), R.id.user_profile);
         sound = again.findViewById(R.id.notification_sound_switch);
         assertTrue(((Switch) again.findViewById(R.id.notification_switch)).isChecked());
         assertTrue(sound.isChecked());
@@ -56,9 +53,9 @@ public class ProfileTest extends EventsTestBase {
     public void profileWithoutData() throws Exception {
         String me = signIn();
         backend.user(me).email = "no@email.com";
-        MainActivity main = section(R.id.user_profile);
+        MainActivity main = dashboard(open(null), R.id.user_profile);
         waitFor(() -> KameApplication.getApplication().getmUserDao().getUser() != null);
         assertEquals("|Ciudad sin indicar|Sexo sin indicar|" + me + "|Sin correo electrónico|Edad sin indicar"
-                + "|0 eventos creados|0 eventos en los que participas|0 grupos creados", fields(main, FIELDS));
+                + "|0 eventos creados|0 eventos en los que participas|0 grupos creados", text(main, FIELDS));
     }
 }
