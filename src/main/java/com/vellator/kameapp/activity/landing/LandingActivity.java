@@ -90,6 +90,7 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
             intent.putExtra("com.vellator.extras.EVENT", receivedIntent.getStringExtra("com.vellator.extras.EVENT"));
             startActivity(intent);
             finish();
+            return;
         }
         showTrustMeDialog();
         mCountries = getCountries();

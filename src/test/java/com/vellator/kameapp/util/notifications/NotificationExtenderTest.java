@@ -1,12 +1,14 @@
 package com.vellator.kameapp.util.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.vellator.kameapp.util.Preferences;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -61,7 +64,10 @@ public class NotificationExtenderTest extends AppTest {
         opened.notification = push;
         OneSignal.getNotificationOpenedHandler().notificationOpened(opened);
         Robolectric.buildActivity(LandingActivity.class, started(LandingActivity.class.getName())).setup();
-        Activity detail = Robolectric.buildActivity(EventDetailActivity.class, started(EventDetailActivity.class.getName())).setup().get();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity detail = Robolectric.buildActivity(EventDetailActivity.class, open).setup().get();
         waitFor(() -> text(detail, R.id.event_name).equals("Pachanga " + me));
         Preferences.putStringsArray(Preferences.KEY_CHANNELS, Collections.singleton("public-" + id));
         KameApplication.getApplication().initPushMessaging();
