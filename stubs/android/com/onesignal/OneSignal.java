@@ -14,7 +14,7 @@ public class OneSignal {
     private static NotificationReceivedHandler receivedHandler;
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        Notification
     }
 
     public interface NotificationOpenedHandler {

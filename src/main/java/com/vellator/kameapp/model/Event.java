@@ -59,7 +59,7 @@ public class Event implements Parcelable {
 	private double lat;
 	private double lng;
 	private int invited_limited;
-	private ArrayList<InvitedPeople> invited_people = new ArrayList<InvitedPeople>();
+	private List<InvitedPeople> invited_people = new ArrayList<InvitedPeople>();
 	private List<Invitation> invitationsObjects = new ArrayList<Invitation>();
 	private User ownerUser;
 	private League league;
@@ -324,16 +324,12 @@ public class Event implements Parcelable {
 		this.invited_limited = invited_limited;
 	}
 
-	public ArrayList<InvitedPeople> getInvited_people() {
+	public List<InvitedPeople> getInvited_people() {
 		return invited_people;
 	}
 
-	/**
-	 * Keeps the list itself when it is an ArrayList, so later changes to it show here too.
-	 */
 	public void setInvited_people(List<InvitedPeople> invited_people) {
-		this.invited_people = invited_people == null || invited_people instanceof ArrayList
-				? (ArrayList<InvitedPeople>) invited_people : new ArrayList<InvitedPeople>(invited_people);
+		this.invited_people = invited_people;
 	}
 
 	public List<Invitation> getInvitationsObjects() {

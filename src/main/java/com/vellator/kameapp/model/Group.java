@@ -57,9 +57,7 @@ public class Group implements Parcelable, Comparable<Group> {
 
 	@Override
 	public int compareTo(Group another) {
-		String mine = name != null ? name : "";
-		String theirs = another.name != null ? another.name : "";
-		return mine.compareToIgnoreCase(theirs);
+		return name.compareToIgnoreCase(another.name);
 	}
 
 	public String getId() {

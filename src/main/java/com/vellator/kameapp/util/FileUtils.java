@@ -21,9 +21,6 @@ public final class FileUtils {
 	 * Uri has no local file.
 	 */
 	public static String getPath(Context context, Uri uri) {
-		if (uri == null) {
-			return null;
-		}
 		if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())) {
 			return uri.getPath();
 		}

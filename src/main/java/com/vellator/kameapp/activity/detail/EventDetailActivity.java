@@ -83,11 +83,9 @@ public class EventDetailActivity extends BaseActivity implements AttendeeResultF
      */
     private Event findEvent(List<Event> events) {
         String id = mEvent != null ? String.valueOf(mEvent.getId()) : mEventId;
-        if (events != null && id != null) {
-            for (Event event : events) {
-                if (id.equals(String.valueOf(event.getId())) || id.equals(event.get_id())) {
-                    return event;
-                }
+        for (Event event : events) {
+            if (id.equals(String.valueOf(event.getId())) || id.equals(event.get_id())) {
+                return event;
             }
         }
         return null;
@@ -133,10 +131,8 @@ public class EventDetailActivity extends BaseActivity implements AttendeeResultF
         ((TextView) findViewById(R.id.event_name)).setText(mEvent.getName());
         ((TextView) findViewById(R.id.event_sport)).setText(Sport.getNameForId(mEvent.getSport_id()));
         ((ImageView) findViewById(R.id.event_sport_image)).setImageResource(Sport.getImageForId(mEvent.getSport_id()));
-        if (mEvent.getEvent_time() != null) {
-            ((TextView) findViewById(R.id.event_date)).setText(
-                    new UtilityDate().withDate().withTime().format(mEvent.getEvent_time()));
-        }
+        ((TextView) findViewById(R.id.event_date)).setText(
+                new UtilityDate().withDate().withTime().format(mEvent.getEvent_time()));
         // The typed place, with the map's address under it when there is one.
         String place = Strings.nullToEmpty(mEvent.getPlace());
         if (!Strings.isNullOrEmpty(mEvent.getPlace_address()) && !mEvent.getPlace_address().equals(place)) {
@@ -226,9 +222,6 @@ public class EventDetailActivity extends BaseActivity implements AttendeeResultF
 
     @Override
     public void fragmentLoaded() {
-        if (mAttendeeResultFragment == null) {
-            return;
-        }
         boolean upcoming = !mEvent.isPastEvent();
         mAttendeeResultFragment.setVisibilityChangeButton(upcoming);
         mInvitedListFragment.setAddButtonVisibility(upcoming && mEvent.ownerIsLocalUser());

@@ -40,11 +40,7 @@ public class EventDetailAddInvitedPeople extends SelectInvitedPeople_Generated {
                 new retrofit.Callback<Event>() {
                     @Override
                     public void success(Event savedEvent, Response response) {
-                        // Without a body the event sent is kept.
-                        if (savedEvent != null) {
-                            event = savedEvent;
-                            getKameApplication().getEventsService().update(savedEvent);
-                        }
+                        event = savedEvent;
                         onSuccessResult();
                     }
 

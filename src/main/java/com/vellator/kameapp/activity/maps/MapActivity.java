@@ -46,8 +46,7 @@ public class MapActivity extends BaseActivity
         setContentView(R.layout.activity_map);
         Toolbar toolbar = (Toolbar) findViewById(R.id.default_toolbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null)
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mAddressText = (TextView) findViewById(R.id.address);
         mSelectButton = (Button) findViewById(R.id.select_place_button);

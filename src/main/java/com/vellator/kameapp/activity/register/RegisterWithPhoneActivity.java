@@ -53,7 +53,7 @@ public class RegisterWithPhoneActivity extends BaseActivity {
      */
     private void confirm() {
         String code = mConfirmationCode.getText().toString();
-        if (code.isEmpty() || !code.equals(mCode)) {
+        if (!code.equals(mCode)) {
             EditTextValidation.setInvalidField(mConfirmationCode);
             return;
         }

@@ -55,9 +55,7 @@ public class SelectInvitedPeople extends BaseActivity implements SelectedContact
     protected void onCreate(Bundle savedInstanceState) {
         if (getIntent().hasExtra("com.vellator.extras.EVENT")) {
             event = getIntent().getParcelableExtra("com.vellator.extras.EVENT");
-            List<InvitedPeople> invited = event.getInvited_people() != null
-                    ? event.getInvited_people() : Lists.<InvitedPeople>newArrayList();
-            for (InvitedPeople people : invited) {
+            for (InvitedPeople people : event.getInvited_people()) {
                 if (event.getInvitationForPhoneNumber(people.getPhone()) != null) {
                     protectedPeople.add(people);
                 } else {
@@ -101,8 +99,6 @@ public class SelectInvitedPeople extends BaseActivity implements SelectedContact
     }
 
     public void onErrorResult(Exception exception) {
-        setSupportProgressBarIndeterminateVisibility(false);
-        Toast.makeText(getKameApplication(), R.string.error, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -172,10 +168,8 @@ public class SelectInvitedPeople extends BaseActivity implements SelectedContact
             AlertDialog alert = builder.create();
             alert.setOwnerActivity(this);
             alert.show();
-        } else if (contact.phones.size() == 1) {
-            selectContact(contact, contact.phones.get(0).phone);
         } else {
-            Toast.makeText(this, R.string.select_invited_people_no_phone, Toast.LENGTH_LONG).show();
+            selectContact(contact, contact.phones.get(0).phone);
         }
     }
 
@@ -195,7 +189,7 @@ public class SelectInvitedPeople extends BaseActivity implements SelectedContact
      */
     private InvitedPeople findSelectedPeople(ContactsCursorAdapter.Contact contact) {
         for (InvitedPeople people : selectedContacts) {
-            if (people.getPhone() != null && people.getPhone().equals(contact.selectedPhone)) {
+            if (people.getPhone().equals(contact.selectedPhone)) {
                 return people;
             }
         }
@@ -218,9 +212,7 @@ public class SelectInvitedPeople extends BaseActivity implements SelectedContact
     }
 
     private void refreshLists() {
-        if (mSelectedContactsFragment.getmAdapter() != null) {
-            mSelectedContactsFragment.getmAdapter().notifyDataSetChanged();
-        }
+        mSelectedContactsFragment.getmAdapter().notifyDataSetChanged();
         if (mContactsAdapter != null) {
             mContactsAdapter.notifyDataSetChanged();
         }

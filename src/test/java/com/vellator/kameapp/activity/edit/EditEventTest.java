@@ -29,7 +29,7 @@ public class EditEventTest extends AppTest {
         contacts("Bea", friend);
         BackendStub.Event e = create("Edit" + me, 30);
         EventDetailActivity d = detail(e.id);
-        waitFor(() -> text(d, R.id.event_name).equals("Edit" + me));
+        waitFor(() -> text(d, R.id.event_name).equals("Edit" + me) && d.findViewById(R.id.addButton) != null);
         d.findViewById(R.id.addButton).performClick();
         ShadowActivity.IntentForResult add = shadowOf(d).getNextStartedActivityForResult();
         EventDetailAddInvitedPeople select = Robolectric.buildActivity(EventDetailAddInvitedPeople.class, add.intent).setup().get();
