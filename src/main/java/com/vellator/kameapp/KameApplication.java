@@ -75,6 +75,7 @@ public class KameApplication extends MultiDexApplication implements Application.
                 .init();
         OneSignal.clearOneSignalNotifications();
         kameApplication = this;
+        registerActivityLifecycleCallbacks(this);
         Preferences.init(this);
         mEventDao = new EventsPreferencesDao();
         mGroupDao = new GroupsPreferencesDao();
@@ -144,7 +145,9 @@ public class KameApplication extends MultiDexApplication implements Application.
                             e.printStackTrace();
                         }
                         invitedPeople.setPhone(phoneNumber);
-                        mAddressBook.put(phoneNumber,invitedPeople);
+                        if (phoneNumber != null) {
+                            mAddressBook.put(phoneNumber,invitedPeople);
+                        }
                     }
                     pCur.close();
                 }

@@ -2,6 +2,7 @@ package com.vellator.kameapp.Fragments;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
@@ -12,6 +13,7 @@ import java.util.Date;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener,DatePicker.OnDateChangedListener {
 
 	private DatePickerDialog.OnDateSetListener mListener;
+	private DialogInterface.OnCancelListener mCancelListener;
     protected long mInitialDate = -1;
     protected long mMaxDate = -1;
     protected long mMinDate = -1;
@@ -69,6 +71,18 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
 	public void setListener(DatePickerDialog.OnDateSetListener listener) {
 		mListener = listener;
+	}
+
+	public void setCancelListener(DialogInterface.OnCancelListener listener) {
+		mCancelListener = listener;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (mCancelListener != null) {
+			mCancelListener.onCancel(dialog);
+		}
 	}
 
     @Override

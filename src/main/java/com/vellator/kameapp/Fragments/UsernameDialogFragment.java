@@ -36,6 +36,7 @@ import com.vellator.kameapp.util.CircleTransform;
 import com.vellator.kameapp.util.EditTextValidation;
 import com.vellator.kameapp.util.FileUtils;
 import com.vellator.kameapp.util.Preferences;
+import com.google.common.base.Strings;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoTools;
 
@@ -143,12 +144,13 @@ public class UsernameDialogFragment extends DialogFragment {
     private void saveUsername(final String username){
         final UserProfileRequest userProfileRequest = new UserProfileRequest();
         userProfileRequest.setName(username);
+        userProfileRequest.setEmail(mEmailText.getText().toString().trim());
         mProgressBar.setVisibility(View.VISIBLE);
         getKameApplication().getKameService().updateUserInfo(userProfileRequest, new Callback<UserProfile>() {
             @Override
             public void success(UserProfile userProfile, Response response) {
                 getKameApplication().getmUserDao().update(userProfile);
-                if(userProfileRequest.getEmail() != mUserProfile.getEmail()){
+                if(!userProfileRequest.getEmail().equals(Strings.nullToEmpty(mUserProfile.getEmail()))){
                     Toast.makeText(getKameActivity(), R.string.send_email_to_validate, Toast.LENGTH_LONG).show();
                 }
 
@@ -187,6 +189,7 @@ public class UsernameDialogFragment extends DialogFragment {
             file = downloadFile(selectedImageUri);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getKameActivity(), "Error al subir la imagen", Toast.LENGTH_SHORT).show();
         }
         if (file != null) {
             getKameActivity().getKameService().uploadPhoto(new TypedFile("image/jpeg",file), new Callback<Object>() {
@@ -220,6 +223,10 @@ public class UsernameDialogFragment extends DialogFragment {
 
 
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
+        if (bitmap == null) {
+            throw new IOException("Not an image: " + path);
+        }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -245,8 +252,11 @@ public class UsernameDialogFragment extends DialogFragment {
         byte[] bitmapdata = bos.toByteArray();
 
         FileOutputStream fos = new FileOutputStream(f);
-        fos.write(bitmapdata);
-        fos.close();
+        try {
+            fos.write(bitmapdata);
+        } finally {
+            fos.close();
+        }
         return f;
     }
 

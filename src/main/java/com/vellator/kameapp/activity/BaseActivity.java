@@ -62,8 +62,15 @@ public class BaseActivity extends AppCompatActivity {
         // super.onCreate.
         setActivityLoaded();
 
-        // The bus is static, so every activity instance registers on the same bus.
+        // The bus is static, so every activity instance registers on the same bus, and leaves it
+        // when destroyed.
         bus.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
     }
 
     protected void trackEvent(int category, int action) {

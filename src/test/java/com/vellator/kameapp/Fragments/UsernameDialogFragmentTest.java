@@ -22,6 +22,7 @@ import com.vellator.kameapp.net.KameService;
 import com.vellator.kameapp.util.Preferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -35,7 +36,7 @@ import retrofit.mime.TypedFile;
 
 public class UsernameDialogFragmentTest extends AppTest {
 
-    @Test // J4: first run asks for the name (empty is marked), PUT /user/userInfo.json, photo upload ends before the dialog closes
+    @Test // J4: first run asks for the name (empty is marked) and e-mail, PUT /user/userInfo.json, photo upload ends before the dialog closes
     public void setsNameAndPhoto() throws Exception {
         String phone = signIn();
         KameApplication.getApplication().fetchUser();
@@ -58,13 +59,15 @@ public class UsernameDialogFragmentTest extends AppTest {
         KameApplication.getApplication().setKameService((KameService) Proxy.newProxyInstance(KameService.class.getClassLoader(),
                 new Class[]{KameService.class}, (proxy, m, args) -> m.getName().equals("uploadPhoto") ? uploads.add(args) : m.invoke(service, args)));
         name.setText("Ana " + phone);
+        ((TextView) v.findViewById(R.id.email)).setText("ana" + phone + "@kame.es");
         v.findViewById(R.id.accept).performClick();
         waitFor(() -> !uploads.isEmpty());
         for (int i = 0; i < 13; i++) waitFor(() -> true);
         assertTrue(dialog.isAdded() && dialog.getDialog().isShowing());
         service.uploadPhoto((TypedFile) uploads.get(0)[0], (Callback<Object>) uploads.get(0)[1]);
         waitFor(() -> !dialog.isAdded());
-        assertEquals("Ana " + phone, backend.user(phone).name);
+        assertEquals("Ana " + phone + "|ana" + phone + "@kame.es", backend.user(phone).name + "|" + backend.user(phone).email);
+        assertEquals(a.getString(R.string.send_email_to_validate), ShadowToast.getTextOfLatestToast());
         assertTrue(new URL(KameServer.getImageURLForUserId(Preferences.getUserId())).openStream().read() >= 0);
         View dashboard = a.getSupportFragmentManager().findFragmentByTag("Dashboard").getView();
         assertEquals("Ana " + phone, text(dashboard, R.id.user_profile_label));

@@ -2,6 +2,7 @@ package com.vellator.kameapp.activity.editprofile;
 
 import android.annotation.TargetApi;
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -254,8 +256,9 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
     }
 
     /**
-     * If the scaled file cannot be made, nothing is uploaded and the screen stays open. An upload
-     * failure only shows a toast, so the user can retry with OK.
+     * If the scaled file cannot be made (no image, or it can't be read or written), a toast says so,
+     * nothing is uploaded and the screen stays open. An upload failure only shows a toast, so the
+     * user can retry with OK.
      */
     private void uploadImage() {
         String uriDownload = FileUtils.getPath(getApplicationContext(), selectedImageUri);
@@ -267,6 +270,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
             file = downloadFile(selectedImageUri);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error al subir la imagen", Toast.LENGTH_SHORT).show();
         }
         if (file != null) {
             getKameService().uploadPhoto(new TypedFile("image/jpeg", file), new Callback<Object>() {
@@ -307,7 +311,12 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
         Log.d("DOWLOAD FILE", String.valueOf(f.createNewFile()));
 
         //Convert bitmap to byte array
-        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+        InputStream inputStream = getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
+        if (bitmap == null) {
+            throw new IOException("Not an image: " + uri);
+        }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -335,8 +344,11 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
         byte[] bitmapdata = bos.toByteArray();
 
         FileOutputStream fos = new FileOutputStream(f);
-        fos.write(bitmapdata);
-        fos.close();
+        try {
+            fos.write(bitmapdata);
+        } finally {
+            fos.close();
+        }
         return f;
     }
 
@@ -391,8 +403,8 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
 
 
     private void showSelectDateDialog() {
-        // Disabled so a second picker cannot be opened, and turned back on only once a date is
-        // set.
+        // Disabled so a second picker cannot be opened, and turned back on once a date is set or
+        // the picker is cancelled.
         mSelectDate.setEnabled(false);
         DatePickerFragment fragmentDate = new DatePickerFragment();
         Bundle bundle = new Bundle();
@@ -413,6 +425,12 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
                 Date date = cal.getTime();
                 mSelectDate.setText(sdf.format(date));
                 selectedBirthDate = date;
+                mSelectDate.setEnabled(true);
+            }
+        });
+        fragmentDate.setCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 mSelectDate.setEnabled(true);
             }
         });

@@ -77,10 +77,9 @@ public class EditProfile_Generated extends EditProfile implements AskForPermissi
 			permissionRequestResponse.permissionAllowed();
 		} else {
 			int perm = ContextCompat.checkSelfPermission(this, permission);
-			// The denial callback runs before the system dialog. The user's answer then comes back
-			// through onRequestPermissionsResult.
+			// Not granted yet: the system dialog asks, and the user's answer comes back through
+			// onRequestPermissionsResult.
 			if (perm == PackageManager.PERMISSION_DENIED) {
-				permissionRequestResponse.permissionDenied();
 				requestPermissions(new String[] { permission }, 20734);
 			}
 			else if(perm == PackageManager.PERMISSION_GRANTED)

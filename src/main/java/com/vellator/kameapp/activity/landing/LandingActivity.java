@@ -92,7 +92,6 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
             finish();
             return;
         }
-        showTrustMeDialog();
         mCountries = getCountries();
         phoneNumberUtil = PhoneNumberUtil.getInstance();
         boolean hasSavedAuthToken = !Strings.isNullOrEmpty(Preferences.getString("com.vellator.app.KEY_AUTH_TOKEN"));
@@ -102,6 +101,7 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
             finish();
         } else {
             setContentView(R.layout.activity_landing);
+            showTrustMeDialog();
             mCheckbox = (CheckBox) findViewById(R.id.privacy_checkbox);
             mYourPhoneNumber = (EditText) findViewById(R.id.your_phone_number);
             mPhoneLayout = (LinearLayout) findViewById(R.id.phone_layout);
@@ -174,16 +174,16 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
     }
 
     /**
-     * Sends the saved language and the device time zone to the server when the saved language
-     * matches the device language, and stores the device language once that succeeds.
+     * Sends the device language and time zone to the server when the saved language differs from
+     * the device language, and stores the device language once that succeeds.
      */
     private void updateUserLanguageIfNeeded() {
         String userLanguage = Preferences.getString("com.vellator.app.LANG");
         String userId = Preferences.getString("com.vellator.app.KEY_ID");
         if (userLanguage != null && userId != null &&
-                userLanguage.equals(Locale.getDefault().getLanguage())) {
+                !userLanguage.equals(Locale.getDefault().getLanguage())) {
             UserUpdateLanguageParams params = new UserUpdateLanguageParams();
-            params.language = userLanguage;
+            params.language = Locale.getDefault().getLanguage();
             params._id = userId;
             params.timezone = TimeZone.getDefault().getID();
             getKameService().updateUserLanguage(params, new Callback<User>() {
@@ -269,8 +269,9 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
                         setInvalidNumber();
                         return;
                     }
-                    if (phoneNumberUtil.getNumberType(phoneNumber) !=
-                            PhoneNumberUtil.PhoneNumberType.MOBILE) {
+                    PhoneNumberUtil.PhoneNumberType type = phoneNumberUtil.getNumberType(phoneNumber);
+                    if (type != PhoneNumberUtil.PhoneNumberType.MOBILE
+                            && type != PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE) {
                         setInvalidNumber();
                         return;
                     }
@@ -302,6 +303,7 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     reenableFieldAndSetVisibility();
+                    Toast.makeText(getBaseContext(), R.string.error, Toast.LENGTH_LONG).show();
 
                 }
             });

@@ -72,7 +72,6 @@ public class MapActivity_Generated extends MapActivity implements AskForPermissi
         } else {
             permissionRequestResult = ContextCompat.checkSelfPermission(this, permission);
             if (permissionRequestResult == PackageManager.PERMISSION_DENIED) {
-                permissionRequestResponse.permissionDenied();
                 requestPermissions(new String[]{permission}, 20734);
             } else if (permissionRequestResult == PackageManager.PERMISSION_GRANTED) {
                 permissionRequestResponse.permissionAllowed();

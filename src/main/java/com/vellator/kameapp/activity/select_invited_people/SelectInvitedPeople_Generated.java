@@ -74,10 +74,9 @@ public class SelectInvitedPeople_Generated extends SelectInvitedPeople implement
             permissionRequestResponse.permissionAllowed();
         } else {
             permissionRequestResult = ContextCompat.checkSelfPermission(this, permission);
-            // A denial is reported at once, then the system dialog is opened; its answer arrives
-            // in onRequestPermissionsResult.
+            // Not granted yet: the system dialog is opened; its answer arrives in
+            // onRequestPermissionsResult.
             if (permissionRequestResult == PackageManager.PERMISSION_DENIED) {
-                permissionRequestResponse.permissionDenied();
                 requestPermissions(new String[]{permission}, 20734);
             } else if (permissionRequestResult == PackageManager.PERMISSION_GRANTED) {
                 permissionRequestResponse.permissionAllowed();

@@ -23,11 +23,13 @@ import com.vellator.kameapp.util.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -121,5 +123,25 @@ public class EditProfileTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Error al subir", ShadowToast.getTextOfLatestToast());
         assertNull(backend.user(me).email);
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) // J16 rules: a cancelled date picker leaves the date field usable; a picked file that is no image is told and not sent
+    public void cancelledDateAndNoImage() throws Exception {
+        EditProfile_Generated e = edit();
+        String me = Preferences.getString(Preferences.KEY_PHONE);
+        e.findViewById(R.id.select_date).performClick();
+        ((DatePickerDialog) dialog(e, "datePicker")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+        assertTrue(e.findViewById(R.id.select_date).isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        e.findViewById(R.id.load_image_button).performClick();
+        File notes = new File(e.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "no image".getBytes());
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        type(e, "Eva", "eva" + me + "@kame.es");
+        e.findViewById(R.id.okButton).performClick();
+        waitFor(() -> "Error al subir la imagen".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Eva", backend.user(me).name);
+        assertFalse(e.isFinishing());
     }
 }

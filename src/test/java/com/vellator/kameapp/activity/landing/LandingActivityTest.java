@@ -74,17 +74,17 @@ public class LandingActivityTest extends AppTest {
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("Creado por Ana Contacto"));
     }
 
-    @Test // J1: a saved session skips to MainActivity and sends language and time zone (POST /users.json)
+    @Test // J1: a saved session skips to MainActivity and sends a changed language and the time zone (POST /users.json)
     public void savedSessionOpensMain() throws Exception {
         String phone = signIn();
-        Preferences.putString(Preferences.KEY_LANGUAGE, "en");
+        Preferences.putString(Preferences.KEY_LANGUAGE, "es");
         launch();
         assertNotNull(started(MainActivity.class.getName()));
         waitFor(() -> backend.user(phone).timezone != null);
         assertEquals("en", backend.user(phone).language);
     }
 
-    @Test // rule: only mobile numbers are sent; "1234" passes unchecked
+    @Test // rule: only mobile (or, where both look alike, fixed-line-or-mobile) numbers are sent; "1234" passes unchecked
     public void validatesPhone() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("es");
         Activity a = launch();
@@ -104,5 +104,13 @@ public class LandingActivityTest extends AppTest {
         field.setText("1234");
         a.findViewById(R.id.register).performClick();
         waitFor(() -> backend.user("1234") != null);
+        a.findViewById(R.id.your_country).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        int us = 0;
+        while (!picker.getListView().getAdapter().getItem(us).equals("United States")) us++;
+        shadowOf(picker).clickOnItem(us);
+        field.setText("2015550123");
+        a.findViewById(R.id.register).performClick();
+        waitFor(() -> backend.user("2015550123") != null);
     }
 }

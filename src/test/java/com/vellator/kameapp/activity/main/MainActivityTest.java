@@ -2,6 +2,7 @@ package com.vellator.kameapp.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,9 +14,12 @@ import android.view.ViewGroup;
 
 import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
+import com.vellator.kameapp.activity.BaseActivity;
 import com.vellator.kameapp.activity.create.group.CreateGroupActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTest {
 
@@ -51,6 +55,14 @@ public class MainActivityTest extends AppTest {
         suggestions.performClick();
         Intent mail = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:contact@app.example", mail.getDataString());
+    }
+
+    @Test // J3 rule: a closed main screen leaves the shared bus
+    public void closedScreenLeavesBus() throws Exception {
+        signIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.pause().stop().destroy();
+        assertThrows(IllegalArgumentException.class, () -> BaseActivity.bus.unregister(c.get()));
     }
 
     @Test // J17: the help section pages through its help texts

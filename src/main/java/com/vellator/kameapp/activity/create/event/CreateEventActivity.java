@@ -246,11 +246,17 @@ public class CreateEventActivity extends CreateAndModifyBaseActivity
     }
 
     /**
-     * Opens a date picker and then a time picker. The date field is disabled until a time is set,
-     * so repeated taps don't stack pickers.
+     * Opens a date picker and then a time picker. The date field is disabled until a time is set
+     * or a picker is cancelled, so repeated taps don't stack pickers.
      */
     private void onSelectDateClick() {
         mSelectDate.setEnabled(false);
+        final DialogInterface.OnCancelListener enableDate = new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mSelectDate.setEnabled(true);
+            }
+        };
         final DatePickerFragment fragmentDate = new DatePickerFragment();
         Bundle bundleDate = new Bundle();
         // Earliest selectable date is the current moment.
@@ -264,6 +270,7 @@ public class CreateEventActivity extends CreateAndModifyBaseActivity
                 Log.d("DATE", String.format("%d/%d/%d", dayOfMonth, monthOfYear, year));
                 TimePickerFragment fragmentTime = new TimePickerFragment();
                 fragmentTime.show(getSupportFragmentManager(), "timePicker");
+                fragmentTime.setCancelListener(enableDate);
                 fragmentTime.setListener(new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -282,6 +289,7 @@ public class CreateEventActivity extends CreateAndModifyBaseActivity
                 });
             }
         });
+        fragmentDate.setCancelListener(enableDate);
         fragmentDate.show(getSupportFragmentManager(), "datePicker");
     }
 

@@ -77,10 +77,9 @@ public class CreateEventActivity_Generated extends CreateEventActivity implement
             permissionRequestResponse.permissionAllowed();
         } else {
             permissionRequestResult = ContextCompat.checkSelfPermission(this, permission);
-            // A denial is reported immediately, then the system dialog is opened. Its answer
-            // arrives in onRequestPermissionsResult and is reported again there.
+            // Not granted yet: the system dialog is opened. Its answer arrives in
+            // onRequestPermissionsResult and is reported there.
             if (permissionRequestResult == PackageManager.PERMISSION_DENIED) {
-                permissionRequestResponse.permissionDenied();
                 requestPermissions(new String[]{permission}, 20734);
             } else if (permissionRequestResult == PackageManager.PERMISSION_GRANTED) {
                 permissionRequestResponse.permissionAllowed();

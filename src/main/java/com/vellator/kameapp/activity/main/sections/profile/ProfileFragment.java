@@ -113,7 +113,9 @@ public class ProfileFragment extends Fragment implements MenuFragment, CompoundB
             kameApplication.getKameService().getUserInfo(new Callback<UserProfile>() {
                 @Override
                 public void success(UserProfile profile, Response response) {
-                    fillFields(profile);
+                    if (isAdded()) {
+                        fillFields(profile);
+                    }
                     kameApplication.getmUserDao().update(profile);
                 }
 

@@ -7,11 +7,19 @@ import android.widget.Switch;
 import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.KameApplication;
 import com.vellator.kameapp.R;
+import com.vellator.kameapp.model.UserProfile;
+import com.vellator.kameapp.net.KameService;
 import com.vellator.kameapp.activity.main.MainActivity;
 import com.vellator.kameapp.stubs.BackendStub;
 import com.vellator.kameapp.util.Preferences;
 
 import org.junit.Test;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
 
 import java.time.LocalDate;
 
@@ -57,5 +65,23 @@ public class ProfileTest extends AppTest {
         waitFor(() -> KameApplication.getApplication().getmUserDao().getUser() != null);
         assertEquals("|Ciudad sin indicar|Sexo sin indicar|" + me + "|Sin correo electrónico|Edad sin indicar"
                 + "|0 eventos creados|0 eventos en los que participas|0 grupos creados", text(main, FIELDS));
+    }
+
+    @Test // J15 rule: a profile fetched after the section was left is stored, not drawn
+    public void profileArrivesAfterLeaving() throws Exception {
+        signIn();
+        KameService service = KameApplication.getApplication().getKameService();
+        List<Callback<UserProfile>> asked = new ArrayList<>();
+        KameApplication.getApplication().setKameService((KameService) Proxy.newProxyInstance(KameService.class.getClassLoader(),
+                new Class[]{KameService.class}, (proxy, m, args) -> m.getName().equals("getUserInfo")
+                        && args[0].getClass().getName().contains("ProfileFragment") ? asked.add((Callback<UserProfile>) args[0]) : m.invoke(service, args)));
+        MainActivity main = dashboard(open(null), R.id.user_profile);
+        assertFalse(asked.isEmpty());
+        main.onBackPressed();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Dashboard") != null);
+        dashboard(main, R.id.groups);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
+        asked.forEach(service::getUserInfo);
+        waitFor(() -> KameApplication.getApplication().getmUserDao().getUser() != null);
     }
 }
