@@ -2,6 +2,9 @@ package com.vellator.kameapp.model;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.vellator.kameapp.net.CustomDateTypeAdapter;
+
+import java.util.Date;
 
 /**
  * A chat post of an event. JSON fields: _id, message, _user (the author's user id), user_name,
@@ -24,7 +27,7 @@ public class Post {
 	 * The post as JSON, in the date format ChatActivity's Gson reads back from the channel.
 	 */
 	public String toJSON() {
-		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'").create();
+		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new CustomDateTypeAdapter()).create();
 		return gson.toJson(this);
 	}
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
@@ -22,11 +23,13 @@ import com.vellator.kameapp.activity.BaseActivity;
 import com.vellator.kameapp.adapters.ChatAdapter;
 import com.vellator.kameapp.model.Event;
 import com.vellator.kameapp.model.Post;
+import com.vellator.kameapp.net.CustomDateTypeAdapter;
 import com.vellator.kameapp.net.param.PostParam;
 import com.vellator.kameapp.util.Preferences;
 import com.pubnub.api.Pubnub;
 import com.pubnub.api.PubnubException;
 
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -53,7 +56,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private Pubnub mPubnub;
     private String channelName;
 
-    private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'").create();
+    private Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new CustomDateTypeAdapter()).create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +141,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -161,6 +164,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPostResume() {
         super.onPostResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPubnub != null) {
+            mPubnub.unsubscribe(channelName);
+        }
     }
 
     @Override
@@ -219,18 +230,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void addPost(final Post post) {
-        // Skips a post already present by Post.equals, such as one delivered both by the fetch and
-        // live.
-        if (!mAllPosts.contains(post)){
-            mAllPosts.add(post);
-        }
-
-        // PubNub callbacks arrive off the main thread; refresh the list on the UI thread
+        // PubNub callbacks arrive off the main thread; the list is changed and refreshed on the UI
+        // thread
         Handler mainHandler = new Handler(getApplication().getMainLooper());
 
         Runnable myRunnable = new Runnable() {
             @Override
             public void run() {
+                // Skips a post already present by Post.equals, such as one delivered both by the
+                // fetch and live.
+                if (!mAllPosts.contains(post)){
+                    mAllPosts.add(post);
+                }
                 regeneratePosts();
             }
         };

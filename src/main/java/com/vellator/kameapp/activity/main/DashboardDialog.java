@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -278,7 +279,7 @@ public class DashboardDialog extends DialogFragment implements View.OnClickListe
 
     /**
      * Fades to 0.3 alpha over 1000 ms, then animateOut fades back to 0.9, and the two call each
-     * other with no end condition. ViewPropertyAnimator starts on its own without start().
+     * other while the view stays in a window, so the pulse ends with the dialog. ViewPropertyAnimator starts on its own without start().
      */
     private void animateIn(final View view) {
         view.animate().alpha(0.3f)
@@ -290,7 +291,9 @@ public class DashboardDialog extends DialogFragment implements View.OnClickListe
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        animateOut(view);
+                        if (ViewCompat.isAttachedToWindow(view)) {
+                            animateOut(view);
+                        }
                     }
 
                     @Override
@@ -316,7 +319,9 @@ public class DashboardDialog extends DialogFragment implements View.OnClickListe
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        animateIn(view);
+                        if (ViewCompat.isAttachedToWindow(view)) {
+                            animateIn(view);
+                        }
                     }
 
                     @Override

@@ -361,7 +361,8 @@ public class MainActivity extends BaseActivity implements DashboardDialog.Dashbo
 
         @Override
         public int getCount() {
-            return mTitles.length;
+            // Row 0 is the header, so the titles take rows 1 to mTitles.length.
+            return mTitles.length + 1;
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.detail.PostsAdapter;
@@ -21,7 +22,10 @@ import com.vellator.kameapp.util.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import retrofit.Callback;
@@ -53,6 +57,39 @@ public class ChatTest extends AppTest {
         assertNull(list.getChildAt(1).findViewById(R.id.name));
         assertEquals("", input.getText().toString());
         assertEquals("Voy", backend.posts().get(backend.posts().size() - 1).message);
+    }
+
+    // J13 rules: a live post changes the list on the UI thread only; a closed chat stops listening
+    @Test
+    public void livePosts() throws Exception {
+        String me = signIn();
+        BackendStub.Event e = create("Live" + me, 30, me);
+        Intent i = new Intent().putExtra("com.vellator.extras.EVENT", parse("{id:" + e.id + ",_id:'" + e._id + "',name:'Live'}"));
+        ActivityController<ChatActivity> closed = Robolectric.buildActivity(ChatActivity.class, i).setup();
+        ListView list = closed.get().findViewById(R.id.chat_list);
+        waitFor(() -> true);
+        Thread.sleep(1000);
+        publish("public-" + e._id, "Uno");
+        Thread.sleep(1500);
+        assertEquals(0, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        ActivityController<ChatActivity> witness = Robolectric.buildActivity(ChatActivity.class, i).setup();
+        ListView open = witness.get().findViewById(R.id.chat_list);
+        Thread.sleep(1000);
+        closed.pause().stop().destroy();
+        publish("public-" + e._id, "Dos");
+        waitFor(() -> open.getAdapter().getCount() == 1);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(1, list.getAdapter().getCount());
+        witness.pause().stop().destroy();
+    }
+
+    /** Another member's post on the event's channel, as the chat's clients publish it. */
+    private static void publish(String channel, String message) throws Exception {
+        JsonObject post = new JsonObject();
+        post.addProperty("message", "{_id:'" + message + "',_user:'u2',message:'" + message + "',userData:{_id:'u2',name:'Bob'}}");
+        new URL("http://ps.pndsn.com/publish/k/k/0/" + channel + "/0/" + URLEncoder.encode(post.toString(), "UTF-8")).openStream().close();
     }
 
     // J21: own posts right-aligned as "Yo", others with the author's name or the post's user_name

@@ -65,7 +65,7 @@ public class MainActivityTest extends AppTest {
         assertThrows(IllegalArgumentException.class, () -> BaseActivity.bus.unregister(c.get()));
     }
 
-    @Test // J17: the help section pages through its help texts
+    @Test // J17: the help section pages through its three help texts
     public void helpPages() throws Exception {
         signIn();
         MainActivity a = open(null);
@@ -75,6 +75,8 @@ public class MainActivityTest extends AppTest {
         ViewPager pager = a.findViewById(R.id.pager);
         waitFor(() -> texts(pager).contains(a.getString(R.string.help_first)));
         pager.setCurrentItem(1);
+        waitFor(() -> texts(pager).contains(a.getString(R.string.help_second)));
+        pager.setCurrentItem(2);
         waitFor(() -> texts(pager).contains(a.getString(R.string.help_third)));
     }
 }

@@ -93,8 +93,8 @@ public class GroupListFragment extends ListFragment implements MenuFragment {
                 Log.d("CLICKED ITEM", String.valueOf(position));
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Selecciona una acción");
-                // Captured position is used after the network call returns, as an index into
-                // mGroups.
+                // The tapped group is removed from mGroups by identity when the call returns, as
+                // other deletes may have shifted the rows meanwhile.
                 final int rowTaped = position;
                 builder.setItems(new CharSequence[]{"Borrar"}, new DialogInterface.OnClickListener() {
                     @Override
@@ -111,7 +111,7 @@ public class GroupListFragment extends ListFragment implements MenuFragment {
                                         activity.setProgressBarIndeterminateVisibility(false);
                                         // Updates the in-memory list and the local store, notifies
                                         // listeners, then refetches the full list from the server.
-                                        mGroups.remove(rowTaped);
+                                        mGroups.remove(group);
                                         BaseActivity.bus.post(new UpdateName());
                                         activity.getKameApplication().getGroupsService().remove(group);
                                         refreshGroups();
@@ -164,6 +164,7 @@ public class GroupListFragment extends ListFragment implements MenuFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                Toast.makeText(kameApplication, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -17,12 +17,11 @@ public class HelpFragment extends Fragment implements MenuFragment {
     private HelpPagerAdapter mAdapter;
 
     /**
-     * Runs once, because the retained instance survives configuration changes. The same adapter is
-     * then reattached to each newly created pager in onCreateView.
+     * Runs once, because the retained instance survives configuration changes. Each newly created
+     * pager gets its adapter in onCreateView, on the child fragment manager of that moment.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAdapter = new HelpPagerAdapter(getFragmentManager());
         // retain this fragment
         setRetainInstance(true);
     }
@@ -32,6 +31,7 @@ public class HelpFragment extends Fragment implements MenuFragment {
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_help, container, false);
         mPager = (ViewPager) view.findViewById(R.id.pager);
+        mAdapter = new HelpPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mAdapter);
         return view;
     }
@@ -85,7 +85,7 @@ public class HelpFragment extends Fragment implements MenuFragment {
          * Page order follows array order. The page count follows the array length.
          */
         private final Fragment[] mFragments = new Fragment[]{new FirstHelpFragment(),
-                new ThirdHelpFragment()
+                new SecondHelpFragment(), new ThirdHelpFragment()
         };
 
         public HelpPagerAdapter(FragmentManager fm) {

@@ -22,12 +22,19 @@ import com.vellator.kameapp.activity.main.MainActivity;
 import com.vellator.kameapp.activity.main.sections.groups.create.GroupDetailActivity;
 import com.vellator.kameapp.dao.GroupsPreferencesDao;
 import com.vellator.kameapp.model.Group;
+import com.vellator.kameapp.net.KameService;
 import com.vellator.kameapp.stubs.BackendStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
 
 public class GroupsTest extends AppTest {
 
@@ -75,6 +82,28 @@ public class GroupsTest extends AppTest {
         ListView members = d.findViewById(R.id.list_members);
         assertEquals(1, members.getAdapter().getCount());
         assertEquals("N" + ana, ((TextView) members.getAdapter().getView(0, null, members).findViewById(R.id.name)).getText());
+    }
+
+    @Test // J10 rule: two deletes under way, the top row's answered first, remove just those two groups
+    public void twoDeletes() throws Exception {
+        String me = signIn();
+        postGroup("A" + me);
+        postGroup("B" + me);
+        postGroup("C" + me);
+        MainActivity main = dashboard(open(null), R.id.groups);
+        ListView list = list(main, 3);
+        KameService service = KameApplication.getApplication().getKameService();
+        List<Object[]> deletes = new ArrayList<>();
+        KameApplication.getApplication().setKameService((KameService) Proxy.newProxyInstance(KameService.class.getClassLoader(),
+                new Class[]{KameService.class}, (proxy, m, args) -> m.getName().equals("deleteGroup") ? deletes.add(args)
+                        : m.getName().equals("fetchGroups") ? null : m.invoke(service, args)));
+        delete(list, 0);
+        delete(list, 1);
+        service.deleteGroup((String) deletes.get(0)[0], (Callback<Object>) deletes.get(0)[1]);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        service.deleteGroup((String) deletes.get(1)[0], (Callback<Object>) deletes.get(1)[1]);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("C" + me, ((Group) list.getAdapter().getItem(0)).getName());
     }
 
     @Test // backend refusal: a group deleted elsewhere (unknown id, 404) can be neither deleted nor saved; it stays listed
