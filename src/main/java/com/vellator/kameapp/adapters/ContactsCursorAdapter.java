@@ -32,8 +32,8 @@ import java.util.List;
 public class ContactsCursorAdapter extends CursorAdapter {
 
     /**
-     * Filled in the order rows are first bound. getItem and getIndexOfItem index into this list,
-     * not into the cursor.
+     * Filled in the order rows are first bound or asked for. getIndexOfItem indexes into this list;
+     * getItem takes a list position, that is a cursor row.
      */
     private List<Contact> contacts;
     private List<InvitedPeople> invitedPeopleList;
@@ -233,7 +233,10 @@ public class ContactsCursorAdapter extends CursorAdapter {
 
     @Override
     public Contact getItem(int position) {
-        return contacts.get(position);
+        Cursor cursor = (Cursor) super.getItem(position);
+        Contact provisionalContact = new Contact();
+        provisionalContact.id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+        return insertIfNotExists(cursor, mContext, provisionalContact);
     }
 
     /**

@@ -106,7 +106,8 @@ public class InvitedListFragment extends Fragment implements View.OnClickListene
 
 
         // The buttons must be in mButtons before listeners are set and before setmSelectedButton
-        // clears the other tabs.
+        // clears the other tabs. A new view replaces the buttons of an earlier one.
+        mButtons.clear();
         mButtons.add(mWillGoButton);
         mButtons.add(mWontGoButton);
         mButtons.add(mMayBeGoButton);
@@ -210,7 +211,12 @@ public class InvitedListFragment extends Fragment implements View.OnClickListene
     public void refresh() {
         // Does nothing until both the event and the views exist.
         if ((event != null) && (mWillGoButton != null)) {
-            mWillGoButton.setmCount(String.valueOf(event.getCountInvitationsConfirmed()));
+            // Same "confirmed/limit" form as onResume when there is a limit.
+            if (event.getInvited_limited() == 0) {
+                mWillGoButton.setmCount(String.valueOf(event.getCountInvitationsConfirmed()));
+            } else {
+                mWillGoButton.setmCount(event.getCountInvitationsConfirmed() + "/" + String.valueOf(event.getInvited_limited()));
+            }
             mWontGoButton.setmCount(String.valueOf(event.getCountInvitationsDeclined()));
             mMayBeGoButton.setmCount(String.valueOf(event.getCountInvitationsPending()));
             // mSelectedButton was set during onCreateView, so it is non-null here. Re-selecting

@@ -63,7 +63,8 @@ public class StatusButtonvView extends LinearLayout {
 
     private void invalidateTextPaintAndMeasurements(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflater.inflate(R.layout.sample_status_buttonv_view, this, true);
+        // The layout is inflated once; later calls restyle that copy.
+        View rootView = getChildCount() > 0 ? this : inflater.inflate(R.layout.sample_status_buttonv_view, this, true);
         LinearLayout bottom_line = (LinearLayout) rootView.findViewById(R.id.bottom_line);
         TextView title = (TextView) rootView.findViewById(R.id.textStatus);
         ImageView image = (ImageView) rootView.findViewById(R.id.icon);

@@ -74,6 +74,7 @@ public class EditEventActivity extends CreateEventActivity {
                         @Override
                         public void success(Event ev, Response response) {
                             setProgressBarIndeterminateVisibility(false);
+                            setProgressBarVisible(false);
                             getKameApplication().getEventsService().update(ev);
 
                             Intent intent = new Intent();
@@ -84,6 +85,7 @@ public class EditEventActivity extends CreateEventActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            setProgressBarVisible(false);
                             Toast.makeText(getApplicationContext(), R.string.error_while_updating, Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -23,7 +23,7 @@ import java.util.List;
 public class SelectedContactsFragment extends Fragment {
 
     private OnFragmentInteractionListener mListener;
-    private List<InvitedPeople> listInvitedPeople;
+    private List<InvitedPeople> listInvitedPeople = Lists.newArrayList();
     private InvitedPeopleAdapter mAdapter;
 
     /**

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
@@ -40,6 +41,7 @@ public class EventDetailTest extends AppTest {
         assertTrue(texts(d.findViewById(R.id.maybe)).startsWith("1|"));
         assertTrue(texts(d.findViewById(R.id.wont_go)).startsWith("0|"));
         d.findViewById(R.id.maybe).performClick();
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.will_go)).getChildCount());
         waitFor(() -> texts(d.findViewById(R.id.invited_list_container)).contains("N" + other));
         assertFalse(texts(d.findViewById(R.id.invited_list_container)).contains("N" + me));
 

@@ -23,8 +23,8 @@ import com.vellator.kameapp.util.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -125,7 +125,7 @@ public class EditProfileTest extends AppTest {
         assertNull(backend.user(me).email);
     }
 
-    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) // J16 rules: a cancelled date picker leaves the date field usable; a picked file that is no image is told and not sent
+    @Test // J16 rules: a cancelled date picker leaves the date field usable; a picked file that is no image is told and not sent
     public void cancelledDateAndNoImage() throws Exception {
         EditProfile_Generated e = edit();
         String me = Preferences.getString(Preferences.KEY_PHONE);
@@ -135,6 +135,7 @@ public class EditProfileTest extends AppTest {
         assertTrue(e.findViewById(R.id.select_date).isEnabled());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         e.findViewById(R.id.load_image_button).performClick();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File notes = new File(e.getCacheDir(), "notes.txt");
         Files.write(notes.toPath(), "no image".getBytes());
         shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));

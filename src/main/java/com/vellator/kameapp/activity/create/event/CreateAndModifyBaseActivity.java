@@ -115,6 +115,7 @@ public class CreateAndModifyBaseActivity extends BaseActivity {
                 Toast toast = Toast.makeText(this, "Este contacto no tiene teléfono", Toast.LENGTH_LONG);
                 toast.show();
             }
+            phones.close();
         }
     }
 

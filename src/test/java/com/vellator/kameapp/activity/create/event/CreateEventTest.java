@@ -4,9 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.maps.MapActivity_Generated;
+import com.vellator.kameapp.adapters.ContactsCursorAdapter;
 import com.vellator.kameapp.stubs.BackendStub;
 
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -108,6 +116,27 @@ public class CreateEventTest extends AppTest {
         pickDate(form, 1, 10, 0);
         inviteGroup(form, "Amigos" + me, "N" + friend, CreateEventSelectInvitedPeople.class);
         assertEquals(friend, event("Grupo" + me).invitations.get(0).phone);
+    }
+
+    // J7 rules: a cancelled date or time picker leaves the date field usable; the contacts list
+    // gives the contact of a row not bound yet
+    @Test
+    public void cancelledPickersAndContactRows() throws Exception {
+        signIn();
+        contacts("Ana", newPhone());
+        CreateEventActivity_Generated form = Robolectric.buildActivity(CreateEventActivity_Generated.class).setup().get();
+        View date = form.findViewById(R.id.select_date);
+        date.performClick();
+        ((DatePickerDialog) dialog(form, "datePicker")).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+        assertTrue(date.isEnabled());
+        date.performClick();
+        ((DatePickerDialog) dialog(form, "datePicker")).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((TimePickerDialog) dialog(form, "timePicker")).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+        assertTrue(date.isEnabled());
+        Cursor contacts = form.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        assertEquals("Ana", new ContactsCursorAdapter(form, contacts, new ArrayList<>()).getItem(0).name);
     }
 
     // rule: the form marks every empty field and sends nothing until all are filled

@@ -33,6 +33,7 @@ public class EventsAdapter extends ArrayAdapter<Event> implements StickyListHead
     private boolean mShortView;
     private final Context mContext;
     private final List<Event> mEvents;
+    private boolean mUpdateToastShown;
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
     /**
@@ -53,8 +54,8 @@ public class EventsAdapter extends ArrayAdapter<Event> implements StickyListHead
     @SuppressWarnings("deprecation")
 	@Override
     public View getView(int position, View view, ViewGroup parent) {
-    	// Reuses the holder stored in the view's tag. The layout is chosen only when a new row is
-    	// inflated.
+    	// Reuses the holder stored in the view's tag. The layout is chosen when a new row is
+    	// inflated; getItemViewType keeps past and upcoming rows apart when rows are recycled.
     	ViewHolder holder;
     	Event event = mEvents.get(position);
     	if (view != null) {
@@ -84,7 +85,8 @@ public class EventsAdapter extends ArrayAdapter<Event> implements StickyListHead
 
         Status status = event.getRealStatus();
         
-        // Rows with sport id 0 fill none of the holder's views and show a toast instead.
+        // Rows with sport id 0 are hidden and show a toast instead, once per adapter.
+        view.setVisibility(sport_id != 0 ? View.VISIBLE : View.INVISIBLE);
         if (sport_id != 0) {
             holder.name.setText(event.getName());
             // Pads to at least two digits, for example 5 becomes "05" and 123 stays "123".
@@ -143,15 +145,27 @@ public class EventsAdapter extends ArrayAdapter<Event> implements StickyListHead
                     holder.sportLogo.setColorFilter(mContext.getResources().getColor(R.color.dove_gray));
                 } else {
                     holder.statusImage.setImageDrawable(mContext.getResources().getDrawable(status.getResource()));
+                    holder.sportLogo.clearColorFilter();
                 }
             }
 
 
 
-        } else {
+        } else if (!mUpdateToastShown) {
+            mUpdateToastShown = true;
             Toast.makeText(this.getContext(), "Actualiza la app para poder ver todos los eventos", Toast.LENGTH_SHORT).show();
         }
         return view;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mEvents.get(position).isPastEvent() ? 1 : 0;
     }
 
     @Override

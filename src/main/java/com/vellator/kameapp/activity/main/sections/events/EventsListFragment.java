@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -152,22 +153,24 @@ public class EventsListFragment extends Fragment implements AdapterView.OnItemCl
             Collections.sort(mEvents, new Comparator<Event>() {
                 @Override
                 public int compare(Event event1, Event event2) {
-                    // Later times sort first; for example 20:00 comes before 18:00.
-                    return event1.getEvent_time().before(event2.getEvent_time()) ? 1 : -1;
+                    // Later times sort first; for example 20:00 comes before 18:00. Equal times
+                    // compare equal.
+                    return event2.getEvent_time().compareTo(event1.getEvent_time());
                 }
             });
             // Built with the application context rather than the activity.
             mEventsAdapter = new EventsAdapter(kameApplication, mEvents);
             // ArrayAdapter sorts the list it was given, which is mEvents. This moves past events
             // below upcoming ones so each header id forms one contiguous section and positions
-            // still match mEvents.
+            // still match mEvents. Upcoming events run soonest first; past ones keep the
+            // latest-first order above.
             mEventsAdapter.sort(new Comparator<Event>() {
 				@Override
 				public int compare(Event lhs, Event rhs) {
-					if (lhs.isPastEvent()){
-						return 1;
+					if (lhs.isPastEvent() != rhs.isPastEvent()) {
+						return lhs.isPastEvent() ? 1 : -1;
 					}
-					return -1;
+					return lhs.isPastEvent() ? 0 : lhs.getEvent_time().compareTo(rhs.getEvent_time());
 				}
 			});
             mListView.setAdapter(mEventsAdapter);
@@ -218,9 +221,14 @@ public class EventsListFragment extends Fragment implements AdapterView.OnItemCl
 
     private void cloneEventAtRow(final int rowTaped){
 
-		// Cloning changes the Event object at this row in place. Its invitations are cleared and
-		// its time is overwritten before it is sent as a new event.
-		final Event event = mEvents.get(rowTaped);
+		// Cloning works on a copy of the event at this row, so the shown event keeps its
+		// invitations and time. The copy's invitations are cleared and its time is overwritten
+		// before it is sent as a new event.
+		Parcel parcel = Parcel.obtain();
+		mEvents.get(rowTaped).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		final Event event = Event.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		event.setInvitationsObjects(null);
 
 		DatePickerFragment dateFragment = new DatePickerFragment();
@@ -271,6 +279,7 @@ public class EventsListFragment extends Fragment implements AdapterView.OnItemCl
                             @Override
                             public void failure(RetrofitError retrofitError) {
                                 activity.setSupportProgressBarIndeterminateVisibility(false);
+                                Toast.makeText(activity, R.string.error_while_creating, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -317,7 +326,7 @@ public class EventsListFragment extends Fragment implements AdapterView.OnItemCl
 						activity.setProgressBarIndeterminateVisibility(false);
 						// The row is dropped locally only after the server confirms the delete,
 						// both from the list and from the local store.
-						mEvents.remove(rowTaped);
+						mEvents.remove(event);
 						activity.getKameApplication().getEventsService().remove(event);
 						refreshEvents();
 						BaseActivity.bus.post(new UpdateName());

@@ -21,6 +21,7 @@ import com.vellator.kameapp.util.Preferences;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +100,8 @@ public class EventsListTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         EventsAdapter adapter = new EventsAdapter(app, events);
         ListView parent = new ListView(app);
+        assertEquals(2, adapter.getViewTypeCount());
+        assertNotEquals(adapter.getItemViewType(0), adapter.getItemViewType(3));
         View row = adapter.getView(3, null, parent);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.statusEvent).getVisibility());
         assertEquals(Status.DECLINED.getGreyResource(), shadowOf(((ImageView) row.findViewById(R.id.status)).getDrawable()).getCreatedFromResId());
@@ -107,7 +110,13 @@ public class EventsListTest extends AppTest {
             row = adapter.getView(i, row, parent);
             assertTrue(texts(row).contains("|" + app.getString(badges[i]) + "|"));
             assertEquals(0, adapter.getHeaderId(i));
+            assertNull(((ImageView) row.findViewById(R.id.sport_logo)).getColorFilter());
         }
+        EventsAdapter unknownSport = new EventsAdapter(app, Arrays.asList(events.get(0), parse(up + "sport_id:0}")));
+        row = unknownSport.getView(1, unknownSport.getView(0, null, parent), parent);
+        unknownSport.getView(1, row, parent);
+        assertEquals(View.INVISIBLE, row.getVisibility());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.past_events) + "|", texts(adapter.getHeaderView(3, null, parent)));
     }
 }
