@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -64,9 +65,11 @@ import retrofit.client.Response;
 
 /**
  * Base of the app's tests: Robolectric hosts the app, the backend stand-in runs in-process and the
- * JVM's proxy setting points the app's own host names at it.
+ * JVM's proxy settings point the app's own host names at it. The JDK's own TLS serves both ends of
+ * HTTPS: Robolectric's Conscrypt provider would break its set-up in this JVM.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
     protected static BackendStub backend;
@@ -75,8 +78,10 @@ public abstract class AppTest {
     public static void startBackend() throws Exception {
         if (backend == null) {
             backend = new BackendStub().start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(backend.port()));
+            System.setProperty("javax.net.ssl.trustStore", BackendStub.KEY_STORE);
+            System.setProperty("javax.net.ssl.trustStorePassword", BackendStub.KEY_STORE_PASSWORD);
         }
     }
 

@@ -87,7 +87,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             channelName = "public-" + mEvent.get_id();
 
             mPubnub = new Pubnub("YOUR_PUBNUB_PUBLISH_KEY",
-                    "YOUR_PUBNUB_SUBSCRIBE_KEY");
+                    "YOUR_PUBNUB_SUBSCRIBE_KEY", true);
 
             try {
                 mPubnub.subscribe(channelName, new com.pubnub.api.Callback() {

@@ -89,7 +89,7 @@ public class ChatTest extends AppTest {
     private static void publish(String channel, String message) throws Exception {
         JsonObject post = new JsonObject();
         post.addProperty("message", "{_id:'" + message + "',_user:'u2',message:'" + message + "',userData:{_id:'u2',name:'Bob'}}");
-        new URL("http://ps.pndsn.com/publish/k/k/0/" + channel + "/0/" + URLEncoder.encode(post.toString(), "UTF-8")).openStream().close();
+        new URL("https://ps.pndsn.com/publish/k/k/0/" + channel + "/0/" + URLEncoder.encode(post.toString(), "UTF-8")).openStream().close();
     }
 
     // J21: own posts right-aligned as "Yo", others with the author's name or the post's user_name
