@@ -115,13 +115,9 @@ public abstract class AppTest {
         }
     }
 
-    private static int lastPhone = 612345678;
+    private static int lastPhone = 600000000;
 
-    /**
-     * A Spanish mobile number no other test has used. Its digits after the first two don't sit in
-     * another test number: the contacts screens read a stored member number as one with its country
-     * code and match the rest by containment.
-     */
+    /** A Spanish mobile number no other test has used. */
     public static String newPhone() {
         return String.valueOf(++lastPhone);
     }

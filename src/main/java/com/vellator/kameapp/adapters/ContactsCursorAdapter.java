@@ -241,13 +241,17 @@ public class ContactsCursorAdapter extends CursorAdapter {
 
     /**
      * Takes a number with its country code and no "+". For example, "34600111222" parses to the
-     * national number 600111222. A contact matches when its cleaned phone contains that cleaned
+     * national number 600111222. A number that is no valid one that way, such as "600111222",
+     * is read as a Spanish one. A contact matches when its cleaned phone contains that cleaned
      * national number. Only cached contacts are searched, and the first match wins. Any parse
      * failure returns null.
      */
     public Contact getContactWithPhone(String phoneToSearch) {
         try {
             Phonenumber.PhoneNumber pn = PhoneNumberUtil.getInstance().parse("+" + phoneToSearch, "ES");
+            if (!PhoneNumberUtil.getInstance().isValidNumber(pn)) {
+                pn = PhoneNumberUtil.getInstance().parse(phoneToSearch, "ES");
+            }
             for (Contact contact : contacts) {
                 for (Phone phone : contact.phones) {
                     if (PhoneUtils.cleanPhoneNumber(phone.phone)

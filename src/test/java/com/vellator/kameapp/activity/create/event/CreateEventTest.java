@@ -22,6 +22,7 @@ import com.vellator.kameapp.AppTest;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.maps.MapActivity_Generated;
 import com.vellator.kameapp.adapters.ContactsCursorAdapter;
+import com.vellator.kameapp.model.InvitedPeople;
 import com.vellator.kameapp.stubs.BackendStub;
 
 import org.junit.Test;
@@ -119,11 +120,12 @@ public class CreateEventTest extends AppTest {
     }
 
     // J7 rules: a cancelled date or time picker leaves the date field usable; the contacts list
-    // gives the contact of a row not bound yet
+    // gives the contact of a row not bound yet, and a member's number without country code matches
+    // only its own contact
     @Test
     public void cancelledPickersAndContactRows() throws Exception {
         signIn();
-        contacts("Ana", newPhone());
+        contacts("Ana", "622345678");
         CreateEventActivity_Generated form = Robolectric.buildActivity(CreateEventActivity_Generated.class).setup().get();
         View date = form.findViewById(R.id.select_date);
         date.performClick();
@@ -136,7 +138,12 @@ public class CreateEventTest extends AppTest {
         waitFor(() -> true);
         assertTrue(date.isEnabled());
         Cursor contacts = form.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        assertEquals("Ana", new ContactsCursorAdapter(form, contacts, new ArrayList<>()).getItem(0).name);
+        InvitedPeople member = new InvitedPeople();
+        member.setPhone("612345678");
+        ContactsCursorAdapter adapter = new ContactsCursorAdapter(form, contacts, new ArrayList<>(Arrays.asList(member)));
+        ContactsCursorAdapter.Contact ana = adapter.getItem(0);
+        assertEquals("Ana", ana.name);
+        assertNull(adapter.getInvitedPeopleWithContact(ana));
     }
 
     // rule: the form marks every empty field and sends nothing until all are filled
