@@ -36,7 +36,7 @@ import retrofit.mime.TypedFile;
 
 public class UsernameDialogFragmentTest extends AppTest {
 
-    @Test // J4: first run asks for the name (empty is marked) and e-mail, PUT /user/userInfo.json, photo upload ends before the dialog closes
+    @Test // first run asks for the name (empty is marked) and e-mail, PUT /user/userInfo.json, photo upload ends before the dialog closes
     public void setsNameAndPhoto() throws Exception {
         String phone = signIn();
         KameApplication.getApplication().fetchUser();

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 public class EventsPreferencesDaoTest extends AppTest {
 
-    // rule: the events store under KEY_EVENTS: dates kept, update replaces by id or adds, remove, find by id or _id
+    // the events store under KEY_EVENTS: dates kept, update replaces by id or adds, remove, find by id or _id
     @Test
     public void eventsStore() {
         EventsPreferencesDao dao = new EventsPreferencesDao();

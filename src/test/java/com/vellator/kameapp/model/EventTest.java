@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class EventTest extends AppTest {
 
-    // rule: past or upcoming, my answer by phone with or without country code, owner, counts by status, badge flag
+    // past or upcoming, my answer by phone with or without country code, owner, counts by status, badge flag
     @Test
     public void eventRules() {
         Preferences.putString(Preferences.KEY_PHONE, "600111222");

@@ -13,7 +13,7 @@ import java.util.GregorianCalendar;
 
 public class DatesTest extends AppTest {
 
-    // rule: the server's dates both ways (UTC, milliseconds, null), and the app's display forms
+    // the server's dates both ways (UTC, milliseconds, null), and the app's display forms
     @Test
     public void dateFormats() throws Exception {
         CustomDateTypeAdapter adapter = new CustomDateTypeAdapter();

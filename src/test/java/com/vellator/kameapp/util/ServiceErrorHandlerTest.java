@@ -22,7 +22,7 @@ import retrofit.RetrofitError;
 
 public class ServiceErrorHandlerTest extends AppTest {
 
-    @Test // J20: a call answered 403 ends the session and opens the landing screen's phone form
+    @Test // a call answered 403 ends the session and opens the landing screen's phone form
     public void sessionExpires() throws Exception {
         signIn();
         Preferences.putString(Preferences.KEY_AUTH_TOKEN, "expired");
@@ -34,7 +34,7 @@ public class ServiceErrorHandlerTest extends AppTest {
         assertNotNull(a.findViewById(R.id.your_phone_number));
     }
 
-    @Test // rule: any other failure keeps the session and reaches the caller with its response
+    @Test // any other failure keeps the session and reaches the caller with its response
     public void otherErrorsKeepSession() throws Exception {
         String phone = signIn();
         RetrofitError failed = (RetrofitError) call((Callback<List<Post>> cb) -> api().fetchMessages("999999", cb));

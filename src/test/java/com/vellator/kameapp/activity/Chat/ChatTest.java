@@ -32,7 +32,7 @@ import retrofit.Callback;
 
 public class ChatTest extends AppTest {
 
-    // J13: history, then a sent post shows through the event's channel; own and others' rows
+    // history, then a sent post shows through the event's channel; own and others' rows
     @Test
     public void chat() throws Exception {
         String me = signIn();
@@ -59,7 +59,7 @@ public class ChatTest extends AppTest {
         assertEquals("Voy", backend.posts().get(backend.posts().size() - 1).message);
     }
 
-    // J13 rules: a live post changes the list on the UI thread only; a closed chat stops listening
+    // a live post changes the list on the UI thread only; a closed chat stops listening
     @Test
     public void livePosts() throws Exception {
         String me = signIn();
@@ -92,7 +92,7 @@ public class ChatTest extends AppTest {
         new URL("https://ps.pndsn.com/publish/k/k/0/" + channel + "/0/" + URLEncoder.encode(post.toString(), "UTF-8")).openStream().close();
     }
 
-    // J21: own posts right-aligned as "Yo", others with the author's name or the post's user_name
+    // own posts right-aligned as "Yo", others with the author's name or the post's user_name
     @Test
     public void postsList() {
         Preferences.putString(Preferences.KEY_ID, "me");

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 public class CalendarTest extends AppTest {
 
-    // J9: the dashboard's calendar highlights an event's day; picking it lists the event; tap opens it
+    // the dashboard's calendar highlights an event's day; picking it lists the event; tap opens it
     @Test
     public void calendarSection() throws Exception {
         String me = signIn();
@@ -48,7 +48,7 @@ public class CalendarTest extends AppTest {
         assertEquals("Cal" + me, text(d, R.id.event_name));
     }
 
-    // J9 and rule: the calendar screen highlights only the coming year's events; a day lists its own
+    // the calendar screen highlights only the coming year's events; a day lists its own
     @Test
     public void calendarScreen() throws Exception {
         Preferences.putString(Preferences.KEY_EVENTS, "[" + cached("Ayer", -24) + "," + cached("Pronto", 30)

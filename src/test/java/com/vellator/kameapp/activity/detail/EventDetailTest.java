@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class EventDetailTest extends AppTest {
 
-    // J6: opened with the id of a notification; answer, invitations by status, change, chat
+    // opened with the id of a notification; answer, invitations by status, change, chat
     @Test
     public void answerEvent() throws Exception {
         String other = signIn();
@@ -56,7 +56,7 @@ public class EventDetailTest extends AppTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
     }
 
-    // J6 and rule: the owner of a limited league event, from the list's parcel: counts, edit, add, deferral mail
+    // the owner of a limited league event, from the list's parcel: counts, edit, add, deferral mail
     @Test
     public void leagueEventOfOwner() throws Exception {
         Preferences.putString(Preferences.KEY_ID, "u1");
@@ -79,7 +79,7 @@ public class EventDetailTest extends AppTest {
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Rojos"));
     }
 
-    // rule: an answer to an event deleted meanwhile is refused (404); its id then closes the detail
+    // an answer to an event deleted meanwhile is refused (404); its id then closes the detail
     @Test
     public void unknownEvent() throws Exception {
         String me = signIn();

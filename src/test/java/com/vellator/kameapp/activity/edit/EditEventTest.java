@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class EditEventTest extends AppTest {
 
-    // J8: the owner adds an invitee from the detail, then edits the prefilled form (PUT)
+    // the owner adds an invitee from the detail, then edits the prefilled form (PUT)
     @Test
     public void editEvent() throws Exception {
         String friend = signIn();
@@ -58,7 +58,7 @@ public class EditEventTest extends AppTest {
         waitFor(() -> text(d, R.id.event_name).equals("Editado" + me));
     }
 
-    // rule: the server refuses the edit of another's event (403) and the app ends the session
+    // the server refuses the edit of another's event (403) and the app ends the session
     @Test
     public void foreignEventEdit() throws Exception {
         String me = signIn();
@@ -74,7 +74,7 @@ public class EditEventTest extends AppTest {
         assertEquals("Ajeno" + me, e.name);
     }
 
-    // J8: invitees added from a group while editing (EditEventSelectInvitedPeople)
+    // invitees added from a group while editing (EditEventSelectInvitedPeople)
     @Test
     public void editInviteesFromGroup() throws Exception {
         String friend = signIn();

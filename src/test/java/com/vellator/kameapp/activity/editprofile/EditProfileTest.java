@@ -52,7 +52,7 @@ public class EditProfileTest extends AppTest {
         ((TextView) a.findViewById(R.id.email)).setText(email);
     }
 
-    @Test // J16: name, e-mail, birth date, sex, city and a picked photo -> PUT /user/userInfo.json and POST /user/image.json
+    @Test // name, e-mail, birth date, sex, city and a picked photo -> PUT /user/userInfo.json and POST /user/image.json
     public void editProfile() throws Exception {
         EditProfile_Generated e = edit();
         String me = Preferences.getString(Preferences.KEY_PHONE);
@@ -89,7 +89,7 @@ public class EditProfileTest extends AppTest {
         }
     }
 
-    @Test // J16 rule: an empty name, then a bad e-mail, is marked and nothing is sent
+    @Test // an empty name, then a bad e-mail, is marked and nothing is sent
     public void validation() throws Exception {
         EditProfile_Generated e = edit();
         String me = Preferences.getString(Preferences.KEY_PHONE);
@@ -106,7 +106,7 @@ public class EditProfileTest extends AppTest {
         assertNull(backend.user(me).email);
     }
 
-    @Test // J16 rule: 412 (e-mail held by another user) shows the e-mail-taken message; other errors do not
+    @Test // 412 (e-mail held by another user) shows the e-mail-taken message; other errors do not
     public void emailTaken() throws Exception {
         String other = signIn(), taken = "taken" + other + "@kame.es";
         backend.user(other).email = taken;
@@ -125,7 +125,7 @@ public class EditProfileTest extends AppTest {
         assertNull(backend.user(me).email);
     }
 
-    @Test // J16 rules: a cancelled date picker leaves the date field usable; a picked file that is no image is told and not sent
+    @Test // a cancelled date picker leaves the date field usable; a picked file that is no image is told and not sent
     public void cancelledDateAndNoImage() throws Exception {
         EditProfile_Generated e = edit();
         String me = Preferences.getString(Preferences.KEY_PHONE);

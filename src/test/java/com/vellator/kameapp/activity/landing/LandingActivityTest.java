@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LandingActivityTest extends AppTest {
 
-    @Test // J1: launcher, trust dialog, country picker, privacy link and checkbox, POST /tokens.json
+    @Test // launcher, trust dialog, country picker, privacy link and checkbox, POST /tokens.json
     public void signsUpWithPhone() throws Exception {
         Activity a = launch();
         AlertDialog trust = ShadowAlertDialog.getLatestAlertDialog();
@@ -58,7 +58,7 @@ public class LandingActivityTest extends AppTest {
         assertEquals(backend.user(phone).token, next.getStringExtra("com.vellator.extras.KEY_AUTH_TOKEN"));
     }
 
-    @Test // J19: contacts allowed when the app starts name an event's owner in the events list
+    @Test // contacts allowed when the app starts name an event's owner in the events list
     public void contactNamesInLists() throws Exception {
         String me = signIn(), owner = signIn();
         create("Pachanga " + me, 24, me);
@@ -74,7 +74,7 @@ public class LandingActivityTest extends AppTest {
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("Creado por Ana Contacto"));
     }
 
-    @Test // J1: a saved session skips to MainActivity and sends a changed language and the time zone (POST /users.json)
+    @Test // a saved session skips to MainActivity and sends a changed language and the time zone (POST /users.json)
     public void savedSessionOpensMain() throws Exception {
         String phone = signIn();
         Preferences.putString(Preferences.KEY_LANGUAGE, "es");
@@ -84,7 +84,7 @@ public class LandingActivityTest extends AppTest {
         assertEquals("en", backend.user(phone).language);
     }
 
-    @Test // rule: only mobile (or, where both look alike, fixed-line-or-mobile) numbers are sent; "1234" passes unchecked
+    @Test // only mobile (or, where both look alike, fixed-line-or-mobile) numbers are sent; "1234" passes unchecked
     public void validatesPhone() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("es");
         Activity a = launch();

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTest {
 
-    @Test // J3: badges, sections with title and menu, Back shows the dashboard, WhatsApp share, suggestions mail
+    @Test // badges, sections with title and menu, Back shows the dashboard, WhatsApp share, suggestions mail
     public void dashboard() throws Exception {
         String me = signIn();
         signIn();
@@ -57,7 +57,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("mailto:contact@app.example", mail.getDataString());
     }
 
-    @Test // J3 rule: a closed main screen leaves the shared bus
+    @Test // a closed main screen leaves the shared bus
     public void closedScreenLeavesBus() throws Exception {
         signIn();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -65,7 +65,7 @@ public class MainActivityTest extends AppTest {
         assertThrows(IllegalArgumentException.class, () -> BaseActivity.bus.unregister(c.get()));
     }
 
-    @Test // J17: the help section pages through its three help texts
+    @Test // the help section pages through its three help texts
     public void helpPages() throws Exception {
         signIn();
         MainActivity a = open(null);

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 public class RegisterWithPhoneActivityTest extends AppTest {
 
-    @Test // J2: a wrong code marks the field; the right one stores the session and opens MainActivity
+    @Test // a wrong code marks the field; the right one stores the session and opens MainActivity
     public void confirmsPhone() throws Exception {
         BackendStub.User user = backend.user(signIn());
         Preferences.clearAll();

@@ -35,7 +35,7 @@ import java.util.Collections;
 
 public class NotificationExtenderTest extends AppTest {
 
-    @Test // J18: a received push refreshes the badges and is shown until the main screen resumes; opening it opens the event
+    @Test // a received push refreshes the badges and is shown until the main screen resumes; opening it opens the event
     public void push() throws Exception {
         String me = signIn();
         String owner = signIn();

@@ -50,7 +50,7 @@ public class CreateEventTest extends AppTest {
         }
     }
 
-    // J7: form, date and time, map place, limit, invitee from contacts, POST, finish dialog
+    // form, date and time, map place, limit, invitee from contacts, POST, finish dialog
     @Test
     public void createEvent() throws Exception {
         String friend = signIn();
@@ -103,7 +103,7 @@ public class CreateEventTest extends AppTest {
         assertTrue(form.isFinishing());
     }
 
-    // J7: invitees from a group
+    // invitees from a group
     @Test
     public void createEventForGroup() throws Exception {
         String friend = signIn();
@@ -119,7 +119,7 @@ public class CreateEventTest extends AppTest {
         assertEquals(friend, event("Grupo" + me).invitations.get(0).phone);
     }
 
-    // J7 rules: a cancelled date or time picker leaves the date field usable; the contacts list
+    // a cancelled date or time picker leaves the date field usable; the contacts list
     // gives the contact of a row not bound yet, and a member's number without country code matches
     // only its own contact
     @Test
@@ -146,7 +146,7 @@ public class CreateEventTest extends AppTest {
         assertNull(adapter.getInvitedPeopleWithContact(ana));
     }
 
-    // rule: the form marks every empty field and sends nothing until all are filled
+    // the form marks every empty field and sends nothing until all are filled
     @Test
     public void emptyFieldsAreMarked() throws Exception {
         signIn();

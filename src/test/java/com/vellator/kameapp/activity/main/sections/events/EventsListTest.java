@@ -30,7 +30,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class EventsListTest extends AppTest {
 
-    // J5: cached then fetched list with headers and badges; tap, hide, delete, clone
+    // cached then fetched list with headers and badges; tap, hide, delete, clone
     @Test
     public void listMyEvents() throws Exception {
         String me = signIn();
@@ -88,7 +88,7 @@ public class EventsListTest extends AppTest {
         return s;
     }
 
-    // rule: badges new before chat before updates, else none, also on recycled rows; my answer's icon; the past header
+    // badges new before chat before updates, else none, also on recycled rows; my answer's icon; the past header
     @Test
     public void rowsOfEvents() {
         Preferences.putString(Preferences.KEY_PHONE, "600000000");

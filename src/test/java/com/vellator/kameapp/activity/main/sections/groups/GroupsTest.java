@@ -63,7 +63,7 @@ public class GroupsTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     }
 
-    @Test // J10: groups listed sorted by name ignoring case; long press deletes; tap opens the detail with its members
+    @Test // groups listed sorted by name ignoring case; long press deletes; tap opens the detail with its members
     public void listGroups() throws Exception {
         String me = signIn(), ana = newPhone();
         postGroup("Beta" + me, ana);
@@ -84,7 +84,7 @@ public class GroupsTest extends AppTest {
         assertEquals("N" + ana, ((TextView) members.getAdapter().getView(0, null, members).findViewById(R.id.name)).getText());
     }
 
-    @Test // J10 rule: two deletes under way, the top row's answered first, remove just those two groups
+    @Test // two deletes under way, the top row's answered first, remove just those two groups
     public void twoDeletes() throws Exception {
         String me = signIn();
         postGroup("A" + me);
@@ -140,7 +140,7 @@ public class GroupsTest extends AppTest {
         assertEquals("1c3d", names);
     }
 
-    @Test // J11: empty list's create button -> name -> contacts -> POST /groups.json
+    @Test // empty list's create button -> name -> contacts -> POST /groups.json
     public void createGroup() throws Exception {
         signIn();
         String ana = newPhone();
@@ -166,7 +166,7 @@ public class GroupsTest extends AppTest {
         assertTrue(create.isFinishing());
     }
 
-    @Test // J12: detail's edit button -> name -> members -> PUT /groups/{id}; the detail refreshes
+    @Test // detail's edit button -> name -> members -> PUT /groups/{id}; the detail refreshes
     public void editGroup() throws Exception {
         String me = signIn(), ana = newPhone();
         postGroup("Old" + me, newPhone());

@@ -17,7 +17,7 @@ import retrofit.Callback;
 
 public class NewsFeedTest extends AppTest {
 
-    @Test // J14: an invitation from another user shows as news and is marked read on the stand-in
+    @Test // an invitation from another user shows as news and is marked read on the stand-in
     public void news() throws Exception {
         String me = signIn(), owner = signIn();
         create("Partido" + me, 24, me);

@@ -28,7 +28,7 @@ public class ProfileTest extends AppTest {
     static final int[] FIELDS = {R.id.username, R.id.location_text, R.id.sex_text, R.id.phone_text, R.id.email_text,
             R.id.age_text, R.id.created_events, R.id.attended_events, R.id.created_groups};
 
-    @Test // J15: fields, age (30th birthday tomorrow: 29) and counts; the notification switches persist
+    @Test // fields, age (30th birthday tomorrow: 29) and counts; the notification switches persist
     public void profile() throws Exception {
         String me = signIn();
         BackendStub.User u = backend.user(me);
@@ -57,7 +57,7 @@ public class ProfileTest extends AppTest {
         assertFalse(sound.isEnabled());
     }
 
-    @Test // profile rule: default name, placeholder e-mail, no city, sex or birth date show their "not given" texts
+    @Test // default name, placeholder e-mail, no city, sex or birth date show their "not given" texts
     public void profileWithoutData() throws Exception {
         String me = signIn();
         backend.user(me).email = "no@email.com";
@@ -67,7 +67,7 @@ public class ProfileTest extends AppTest {
                 + "|0 eventos creados|0 eventos en los que participas|0 grupos creados", text(main, FIELDS));
     }
 
-    @Test // J15 rule: a profile fetched after the section was left is stored, not drawn
+    @Test // a profile fetched after the section was left is stored, not drawn
     public void profileArrivesAfterLeaving() throws Exception {
         signIn();
         KameService service = KameApplication.getApplication().getKameService();
