@@ -84,7 +84,7 @@ public class KameApplication extends MultiDexApplication implements Application.
         RequestInterceptor requestInterceptor = new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
-                String authToken = Preferences.getString("com.vellator.app.KEY_AUTH_TOKEN");
+                String authToken = Preferences.getString(Preferences.KEY_AUTH_TOKEN);
                 if(!Strings.isNullOrEmpty(authToken)){
                     request.addQueryParam("auth_token",authToken);
                 }
@@ -161,7 +161,7 @@ public class KameApplication extends MultiDexApplication implements Application.
     }
 
     public void fetchUser(){
-        if(Preferences.getString("com.vellator.app.KEY_PHONE") != null){
+        if(Preferences.getString(Preferences.KEY_PHONE) != null){
             mKameService.getUserInfo(new Callback<UserProfile>() {
                 @Override
                 public void success(UserProfile userProfile, Response response) {
@@ -204,7 +204,7 @@ public class KameApplication extends MultiDexApplication implements Application.
             @Override
             public void idsAvailable(String userId, String registrationId) {
 
-                Set<String> channels =  Preferences.getStringsArray("com.vellator.app.CHANNELS_PUSH");
+                Set<String> channels =  Preferences.getStringsArray(Preferences.KEY_CHANNELS);
                 if(channels.size() > 0){
                     for(String s : channels){
                         OneSignal.sendTag(s,"true");

@@ -276,7 +276,7 @@ public class UsernameDialogFragment extends DialogFragment {
 
     public void showLoadImageButtonDialog(){
         Intent intent = null;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -286,7 +286,7 @@ public class UsernameDialogFragment extends DialogFragment {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void makeIntentForGreaterSDK19(){
         Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);

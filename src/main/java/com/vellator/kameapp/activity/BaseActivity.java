@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21. The colour shows only when system bar
         // backgrounds are drawn and translucent status is cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(this.getResources().getColor(R.color.tiber_bar));
@@ -152,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void setActivityLoaded() {
-        Preferences.putString("com.vellator.app.LAST_CHAT_ID", null);
+        Preferences.putString(Preferences.KEY_LAST_CHAT_ID, null);
     }
 
     protected void hideKeyboard() {
@@ -229,7 +230,7 @@ public class BaseActivity extends AppCompatActivity {
 
             final AlertDialog dialog = builder.create();
             // A fully transparent background leaves only the image visible.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
             image.setOnClickListener(new View.OnClickListener() {

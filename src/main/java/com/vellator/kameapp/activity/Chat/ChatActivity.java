@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.common.collect.Lists;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.vellator.kameapp.BuildConfig;
 import com.vellator.kameapp.KameApplication;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.BaseActivity;
@@ -86,8 +87,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // For example, an event _id of "abc" gives the channel "public-abc".
             channelName = "public-" + mEvent.get_id();
 
-            mPubnub = new Pubnub("YOUR_PUBNUB_PUBLISH_KEY",
-                    "YOUR_PUBNUB_SUBSCRIBE_KEY", true);
+            mPubnub = new Pubnub(BuildConfig.PubNubPublishKey,
+                    BuildConfig.PubNubSubcribeKey, true);
 
             try {
                 mPubnub.subscribe(channelName, new com.pubnub.api.Callback() {
@@ -264,7 +265,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void setActivityLoaded() {
         if (mEvent !=null && mEvent.get_id()!=null) {
-            Preferences.putString("com.vellator.app.LAST_CHAT_ID", mEvent.get_id());
+            Preferences.putString(Preferences.KEY_LAST_CHAT_ID, mEvent.get_id());
         }
     }
 

@@ -43,7 +43,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
         Post post = getItem(position);
         holder.message.setText(post.getMessage());
         // Compares with the stored user id; get_user() must not be null.
-        if (post.get_user().equals(Preferences.getString("com.vellator.app.KEY_ID"))) {
+        if (post.get_user().equals(Preferences.getString(Preferences.KEY_ID))) {
             // Own posts get a fixed label instead of the author's name.
             holder.date.setText("Yo");
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();

@@ -48,11 +48,10 @@ public class StatusButtonvView extends LinearLayout {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.StatusButtonvView, defStyle, 0);
 
-        // Attribute index 0 holds the status and index 1 the count.
-        mStatus = a.getInt(0, 2);
+        mStatus = a.getInt(R.styleable.StatusButtonvView_status, 2);
         // TypedArray.getString returns null when the attribute is absent, which replaces the empty
         // default.
-        mCount = a.getString(1);
+        mCount = a.getString(R.styleable.StatusButtonvView_count);
         // The TypedArray must be recycled once it has been read.
         a.recycle();
 

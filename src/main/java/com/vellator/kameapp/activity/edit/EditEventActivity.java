@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.LatLng;
 import com.vellator.kameapp.R;
 import com.vellator.kameapp.activity.create.event.CreateEventActivity;
+import com.vellator.kameapp.activity.detail.EventDetailActivity;
 import com.vellator.kameapp.activity.detail.EventDetailAddInvitedPeople;
 import com.vellator.kameapp.model.Event;
 import com.vellator.kameapp.model.Group;
@@ -99,9 +100,9 @@ public class EditEventActivity extends CreateEventActivity {
     @Override
     protected void pickedGroup(int resultCode, Intent data) {
         switch (resultCode) {
-            // Only result 203 is handled. The chosen group's members are appended to the invited
-            // list, then the invite selection opens with request 204.
-            case 203:
+            // Only result REQUEST_CODE_PICK_GROUP is handled. The chosen group's members are appended
+            // to the invited list, then the invite selection opens with request REQUEST_EVENT_CREATED.
+            case REQUEST_CODE_PICK_GROUP:
                 Group g = data.getParcelableExtra("com.vellator.extras.GROUP");
                 Log.d("GROUP RECEIVED", g.getName());
 
@@ -112,7 +113,7 @@ public class EditEventActivity extends CreateEventActivity {
 
                 Intent intent = new Intent(EditEventActivity.this, EditEventSelectInvitedPeople.class);
                 intent.putExtra("com.vellator.extras.EVENT", ev);
-                startActivityForResult(intent, 204);
+                startActivityForResult(intent, REQUEST_EVENT_CREATED);
                 break;
         }
     }
@@ -183,14 +184,14 @@ public class EditEventActivity extends CreateEventActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request 204 matches the invite selection started in pickedGroup.
-            case 204:
+            // Request REQUEST_EVENT_CREATED matches the invite selection started in pickedGroup.
+            case REQUEST_EVENT_CREATED:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
-                        // The invite screen's data is forwarded with code 3000, separate from the
-                        // plain RESULT_OK of the save button. Without data, the activity finishes
-                        // without setting a result here.
-                        setResult(3000, data);
+                        // The invite screen's data is forwarded with RESULT_INVITED_PEOPLE_SAVED,
+                        // separate from the plain RESULT_OK of the save button. Without data, the
+                        // activity finishes without setting a result here.
+                        setResult(EventDetailActivity.RESULT_INVITED_PEOPLE_SAVED, data);
                     }
                     finish();
                     break;

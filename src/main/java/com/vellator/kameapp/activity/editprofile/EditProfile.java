@@ -380,7 +380,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
     public void showLoadImageButtonDialog() {
         // Request code 3002 must match the check in onActivityResult. From API 19 the launch goes
         // through makeIntentForGreaterSDK19, which a subclass may override.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -390,7 +390,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void makeIntentForGreaterSDK19() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
@@ -411,7 +411,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
         Calendar defaultDate = Calendar.getInstance();
         // Calendar months are zero-based, so the picker opens at 1 February 1980. MAX_DATE rules
         // out future dates.
-        defaultDate.set(1980, 1, 1);
+        defaultDate.set(1980, Calendar.FEBRUARY, 1);
         bundle.putLong("com.vellator.extras.INITIAL_DATE", defaultDate.getTime().getTime());
         bundle.putLong("com.vellator.extras.MAX_DATE", new Date().getTime());
         fragmentDate.setArguments(bundle);

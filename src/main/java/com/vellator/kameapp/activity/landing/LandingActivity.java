@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,9 +79,9 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
 
         Fabric.with(this, new Crashlytics());
         AppEventsLogger.activateApp(getApplication());
-        if (Preferences.getBoolean("IS_FIRST_LAUNCH", true)){
+        if (Preferences.getBoolean(Preferences.KEY_IS_FIRST_LAUNCH, true)){
             trackEvent(R.string.analytics_acquisition, R.string.analytics_first_launch);
-            Preferences.putBoolean("IS_FIRST_LAUNCH", false);
+            Preferences.putBoolean(Preferences.KEY_IS_FIRST_LAUNCH, false);
         }
 
         if (getIntent() != null && getIntent().getStringExtra("com.vellator.extras.NOTIFICATION_CATEGORY") != null) {
@@ -94,8 +95,8 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
         }
         mCountries = getCountries();
         phoneNumberUtil = PhoneNumberUtil.getInstance();
-        boolean hasSavedAuthToken = !Strings.isNullOrEmpty(Preferences.getString("com.vellator.app.KEY_AUTH_TOKEN"));
-        boolean hasSavedPhone = !Strings.isNullOrEmpty(Preferences.getString("com.vellator.app.KEY_PHONE"));
+        boolean hasSavedAuthToken = !Strings.isNullOrEmpty(Preferences.getString(Preferences.KEY_AUTH_TOKEN));
+        boolean hasSavedPhone = !Strings.isNullOrEmpty(Preferences.getString(Preferences.KEY_PHONE));
         if (hasSavedAuthToken && hasSavedPhone) {
             startActivity(new Intent(getKameApplication(), MainActivity.class));
             finish();
@@ -178,8 +179,8 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
      * the device language, and stores the device language once that succeeds.
      */
     private void updateUserLanguageIfNeeded() {
-        String userLanguage = Preferences.getString("com.vellator.app.LANG");
-        String userId = Preferences.getString("com.vellator.app.KEY_ID");
+        String userLanguage = Preferences.getString(Preferences.KEY_LANGUAGE);
+        String userId = Preferences.getString(Preferences.KEY_ID);
         if (userLanguage != null && userId != null &&
                 !userLanguage.equals(Locale.getDefault().getLanguage())) {
             UserUpdateLanguageParams params = new UserUpdateLanguageParams();
@@ -189,7 +190,7 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
             getKameService().updateUserLanguage(params, new Callback<User>() {
                 @Override
                 public void success(User user, Response response) {
-                    Preferences.putString("com.vellator.app.LANG", Locale.getDefault().getLanguage());
+                    Preferences.putString(Preferences.KEY_LANGUAGE, Locale.getDefault().getLanguage());
                     Log.d("USERLANG", user.toString());
                 }
 
@@ -282,7 +283,7 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
             }
             CreateUserParam param = creatUserParam(phone);
             setSupportProgressBarIndeterminateVisibility(true);
-            Preferences.putString("com.vellator.app.LANG", Locale.getDefault().getLanguage());
+            Preferences.putString(Preferences.KEY_LANGUAGE, Locale.getDefault().getLanguage());
             mRegister.setClickable(false);
             trackEvent(R.string.analytics_acquisition, R.string.analytics_valid_phone);
 
@@ -394,7 +395,7 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
                 .setCancelable(false)
                 .setView(layout);
         final AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         Button next = (Button)layout.findViewById(R.id.next);

@@ -116,7 +116,7 @@ public class DashboardDialog extends DialogFragment implements View.OnClickListe
         if(user != null){
             phoneNumber = user.getUserVisibleName();
         }else {
-            phoneNumber = Preferences.getString("com.vellator.app.KEY_PHONE");
+            phoneNumber = Preferences.getString(Preferences.KEY_PHONE);
         }
 
         // Crash reports are tagged with the same string as the label, which may be a name rather
@@ -171,17 +171,17 @@ public class DashboardDialog extends DialogFragment implements View.OnClickListe
         // Without a delegate a tap does nothing and the dialog stays open.
         if (null != delegate) {
             if (v == userProfile)
-                delegate.didSelectOption(0);
+                delegate.didSelectOption(MainActivity.USER);
             else if (v == events)
-                delegate.didSelectOption(1);
+                delegate.didSelectOption(MainActivity.EVENTS);
             else if (v == calendar)
-                delegate.didSelectOption(2);
+                delegate.didSelectOption(MainActivity.CALENDAR);
             else if (v == groups)
-                delegate.didSelectOption(3);
+                delegate.didSelectOption(MainActivity.GROUPS);
             else if (v == news)
-                delegate.didSelectOption(6);
+                delegate.didSelectOption(MainActivity.NEWS);
             else if (v == addEventImage)
-                delegate.didSelectOption(7);
+                delegate.didSelectOption(MainActivity.ADD_EVENT);
 
             dismiss();
         }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
+import com.vellator.kameapp.BuildConfig;
 import com.vellator.kameapp.Events.UpdateName;
 import com.vellator.kameapp.Fragments.UsernameDialogFragment;
 import com.vellator.kameapp.KameApplication;
@@ -297,7 +298,7 @@ public class MainActivity extends BaseActivity implements DashboardDialog.Dashbo
         }
         // Position 0 has no entry in menu_array, so it uses its own string. Every other position
         // is shifted down by one.
-        if (position == 0) {
+        if (position == USER) {
             // update the title
             setTitle(R.string.my_profile);
         } else {
@@ -388,7 +389,7 @@ public class MainActivity extends BaseActivity implements DashboardDialog.Dashbo
                 Picasso.with(getApplicationContext()).load(KameServer.getImageURLForUserId(Preferences.getUserId())).placeholder(R.drawable.ico_perfil).transform(new CircleTransform()).fit().into(imageView);
 
                 // Uses the same name-or-phone fallback as the dashboard label.
-                text.setText(userProfile != null ? userProfile.getUserVisibleName() : Preferences.getString("com.vellator.app.KEY_PHONE"));
+                text.setText(userProfile != null ? userProfile.getUserVisibleName() : Preferences.getString(Preferences.KEY_PHONE));
             }
             return row;
         }
@@ -405,7 +406,7 @@ public class MainActivity extends BaseActivity implements DashboardDialog.Dashbo
         String subject = "Sugerencias Kame App";
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + "contact@app.example"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        message = "App number :3.0.5(" + String.valueOf(3537) + ")\n Android Version:" + Build.VERSION.RELEASE;
+        message = "App number :" + BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ")\n Android Version:" + Build.VERSION.RELEASE;
         emailIntent.putExtra(Intent.EXTRA_TEXT, message);
         try {
             startActivity(Intent.createChooser(emailIntent, "Send mail..."));

@@ -57,9 +57,9 @@ public class RegisterWithPhoneActivity extends BaseActivity {
             EditTextValidation.setInvalidField(mConfirmationCode);
             return;
         }
-        Preferences.putString("com.vellator.app.KEY_AUTH_TOKEN", mAuthToken);
-        Preferences.putString("com.vellator.app.KEY_PHONE", mPhone);
-        Preferences.putString("com.vellator.app.KEY_ID", mId);
+        Preferences.putString(Preferences.KEY_AUTH_TOKEN, mAuthToken);
+        Preferences.putString(Preferences.KEY_PHONE, mPhone);
+        Preferences.putString(Preferences.KEY_ID, mId);
         getKameApplication().fetchUser();
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();

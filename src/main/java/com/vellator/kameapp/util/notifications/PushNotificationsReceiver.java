@@ -31,18 +31,18 @@ public class PushNotificationsReceiver {
      * openIntent.
      */
     public static void showNotification(Context context, String title, String message, Intent openIntent) {
-        if (Preferences.getBoolean("com.vellator.app.KEY_NOTIFICATION_DISABLE")) {
+        if (Preferences.getBoolean(Preferences.KEY_NOTIFICATION_DISABLE)) {
             return;
         }
-        boolean sound = Preferences.getBoolean("com.vellator.app.KEY_NOTIFICATION_SOUND");
-        boolean vibration = Preferences.getBoolean("com.vellator.app.KEY_NOTIFICATION_VIBRATION");
+        boolean sound = Preferences.getBoolean(Preferences.KEY_NOTIFICATION_SOUND);
+        boolean vibration = Preferences.getBoolean(Preferences.KEY_NOTIFICATION_VIBRATION);
         sMessages.add(message);
         CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 sound and vibration belong to the channel, so each combination has its own.
         String channelId = "push" + (sound ? "_sound" : "") + (vibration ? "_vibration" : "");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, appName, NotificationManager.IMPORTANCE_DEFAULT);
             if (!sound) {
                 channel.setSound(null, null);

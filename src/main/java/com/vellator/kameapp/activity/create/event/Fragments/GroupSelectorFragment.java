@@ -29,7 +29,7 @@ public class GroupSelectorFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final KameApplication kameApplication = KameApplication.getApplication();
-        if (!Strings.isNullOrEmpty(Preferences.getString("com.vellator.app.KEY_GROUPS"))) {
+        if (!Strings.isNullOrEmpty(Preferences.getString(Preferences.KEY_GROUPS))) {
             showGroups(kameApplication.getGroupsService().findAll());
         }
         kameApplication.getKameService().fetchGroups(new Callback<List<Group>>() {

@@ -114,7 +114,7 @@ public class EventsListFragment extends Fragment implements AdapterView.OnItemCl
         if (kameApplication != null) {
             // When events were cached before, they are shown immediately from the local store,
             // before the network answer arrives.
-            String events_data = Preferences.getString("com.vellator.app.KEY_EVENTS");
+            String events_data = Preferences.getString(Preferences.KEY_EVENTS);
             if (!Strings.isNullOrEmpty(events_data)) {
                 mEvents = kameApplication.getEventsService().findAll();                
                 setEventToEventsAdapter();
@@ -183,7 +183,7 @@ public class EventsListFragment extends Fragment implements AdapterView.OnItemCl
             public boolean apply(Event event) {
                 // An event stays visible when the local phone number has no invitation or that
                 // invitation is not hidden.
-                Invitation invitation = event.getInvitationForPhoneNumber(Preferences.getString("com.vellator.app.KEY_PHONE"));
+                Invitation invitation = event.getInvitationForPhoneNumber(Preferences.getString(Preferences.KEY_PHONE));
                 return invitation == null || !invitation.isHidden();
             }
         }));

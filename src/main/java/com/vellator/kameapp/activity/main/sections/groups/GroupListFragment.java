@@ -72,7 +72,7 @@ public class GroupListFragment extends ListFragment implements MenuFragment {
         });
         final KameApplication kameApplication;
         kameApplication = KameApplication.getApplication();
-        String groupsJSON = Preferences.getString("com.vellator.app.KEY_GROUPS");
+        String groupsJSON = Preferences.getString(Preferences.KEY_GROUPS);
         // Loads from the local groups store only when the cached groups JSON is non-empty.
         // Otherwise an empty adapter is set, so the list exists before the fetch in onResume fills
         // it.

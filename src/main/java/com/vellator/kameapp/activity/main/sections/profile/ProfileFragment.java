@@ -84,7 +84,7 @@ public class ProfileFragment extends Fragment implements MenuFragment, CompoundB
         updateInfo();
 
         // Keep the profile image above the other views on API 21+
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mUserImageView.setElevation(100);
             mUserImageView.setTranslationZ(100);
         }
@@ -167,12 +167,12 @@ public class ProfileFragment extends Fragment implements MenuFragment, CompoundB
 
         // On refreshes from onResume the listeners are already set. These calls then fire
         // onCheckedChanged, which stores the value just read.
-        mNotificationSoundSwitch.setChecked(Preferences.getBoolean("com.vellator.app.KEY_NOTIFICATION_SOUND"));
-        mNotificationVibrationSwitch.setChecked(Preferences.getBoolean("com.vellator.app.KEY_NOTIFICATION_VIBRATION"));
+        mNotificationSoundSwitch.setChecked(Preferences.getBoolean(Preferences.KEY_NOTIFICATION_SOUND));
+        mNotificationVibrationSwitch.setChecked(Preferences.getBoolean(Preferences.KEY_NOTIFICATION_VIBRATION));
 
         // A checked main switch means notifications are disabled. That is why sound and vibration
         // are greyed out while it is on.
-        final boolean notificationDisable = Preferences.getBoolean("com.vellator.app.KEY_NOTIFICATION_DISABLE");
+        final boolean notificationDisable = Preferences.getBoolean(Preferences.KEY_NOTIFICATION_DISABLE);
         mNotificationSwitch.setChecked(notificationDisable);
 
         mNotificationSoundSwitch.setEnabled(!notificationDisable);
@@ -215,13 +215,13 @@ public class ProfileFragment extends Fragment implements MenuFragment, CompoundB
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.notification_sound_switch:
-                Preferences.putBoolean("com.vellator.app.KEY_NOTIFICATION_SOUND", isChecked);
+                Preferences.putBoolean(Preferences.KEY_NOTIFICATION_SOUND, isChecked);
                 break;
             case R.id.notification_vibration_switch:
-                Preferences.putBoolean("com.vellator.app.KEY_NOTIFICATION_VIBRATION", isChecked);
+                Preferences.putBoolean(Preferences.KEY_NOTIFICATION_VIBRATION, isChecked);
                 break;
             case R.id.notification_switch:
-                Preferences.putBoolean("com.vellator.app.KEY_NOTIFICATION_DISABLE", isChecked);
+                Preferences.putBoolean(Preferences.KEY_NOTIFICATION_DISABLE, isChecked);
                 mNotificationSoundSwitch.setEnabled(!isChecked);
                 mNotificationVibrationSwitch.setEnabled(!isChecked);
                 break;
