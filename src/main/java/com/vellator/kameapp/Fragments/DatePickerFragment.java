@@ -92,8 +92,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         c.set(year,monthOfYear,dayOfMonth);
         Date selectedDate = c.getTime();
         if(selectedDate.before(minDate)){
-            Calendar calendarMinDate = Calendar.getInstance();
-            calendarMinDate.setTime(minDate);
             view.setMinDate(minDate.getTime());
         }
 

@@ -262,9 +262,7 @@ public class UsernameDialogFragment extends DialogFragment {
 
     public BaseActivity getKameActivity() {
         FragmentActivity parent = getActivity();
-        if(parent instanceof BaseActivity){
-            parent = (BaseActivity) parent;
-        } else {
+        if(!(parent instanceof BaseActivity)){
             parent = null;
         }
         return (BaseActivity) parent;

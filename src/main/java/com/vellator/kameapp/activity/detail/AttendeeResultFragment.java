@@ -105,7 +105,6 @@ public class AttendeeResultFragment extends Fragment {
                   String subject = String
                         .format(getResources().getString(R.string.deferral_request),
                               mEvent.getName());
-                  String request = subject;
                   String team = String.format(getResources().getString(R.string.team),
                         mEvent.getTeam().getName());
                   String hourComplete = new UtilityDate().withTime().format(
@@ -131,7 +130,7 @@ public class AttendeeResultFragment extends Fragment {
                   emailIntent.putExtra(Intent.EXTRA_EMAIL, ownerEmail);
                   // The body is built as HTML so the line breaks and the italic footer render in
                   // the mail app.
-                  emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<br/>" + request + "<br/><br/>"
+                  emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<br/>" + subject + "<br/><br/>"
                                                                + team + "<br/>" + hour + "<br/>" + day
                                                                + "<br/><br/>" + causes 
                                                                + "<br/><br/><i>" + footer + "</i><br/>"));

@@ -27,7 +27,7 @@ public class EditGroupActivity extends CreateGroupActivity {
         super.onCreate(savedInstanceState);
         setDisableNavigableTask(true);
         Bundle extras = getIntent().getExtras();
-        mGroup = (Group) extras.getParcelable("com.vellator.extras.GROUP");
+        mGroup = extras.getParcelable("com.vellator.extras.GROUP");
         mInvitedPeople = mGroup.getInvited_people();
         Button saveButton = (Button) findViewById(R.id.create);
         saveButton.setText(getString(R.string.edit_group));

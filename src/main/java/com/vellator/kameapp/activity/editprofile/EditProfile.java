@@ -324,8 +324,8 @@ public class EditProfile extends BaseActivity implements View.OnClickListener, P
         int height = bitmap.getHeight();
         float ratio = (float) width / (float) height;
 
-        float wf = (float) width;
-        float hf = (float) height;
+        float wf = width;
+        float hf = height;
 
         // Escalar para que quepa en mMaxWidth x mMaxHeight manteniendo la proporción
         if (mMaxWidth / mMaxHeight > ratio) {

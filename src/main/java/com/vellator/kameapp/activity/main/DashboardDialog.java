@@ -210,11 +210,9 @@ public class DashboardDialog extends DialogFragment implements View.OnClickListe
                         // no context. The result is dropped in that case.
                         if (getContext() != null) {
                             Resources oResources = getContext().getResources();
-                            ImageView oImageView;
-                            oImageView = userProfileImage;
                             // The bitmap becomes the view's background, not its image content.
-                            oImageView.setBackground(new BitmapDrawable(oResources, bitmap));
-                            oImageView.invalidate();
+                            userProfileImage.setBackground(new BitmapDrawable(oResources, bitmap));
+                            userProfileImage.invalidate();
                         }
 
 

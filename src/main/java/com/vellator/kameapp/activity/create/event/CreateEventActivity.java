@@ -304,8 +304,6 @@ public class CreateEventActivity extends CreateAndModifyBaseActivity
         event.setSport_name(mSports.getSelectedItem().toString());
 
         event.setName(mName.getText().toString());
-        Calendar c = Calendar.getInstance();
-        c.getTimeZone();
         event.setEvent_time(mSelectedDate);
         event.setPlace(mPlace.getText().toString());
         // Address and coordinates are set together or not at all. They only exist after a

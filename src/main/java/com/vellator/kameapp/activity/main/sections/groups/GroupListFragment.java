@@ -70,8 +70,7 @@ public class GroupListFragment extends ListFragment implements MenuFragment {
                 startActivity(intent);
             }
         });
-        final KameApplication kameApplication;
-        kameApplication = KameApplication.getApplication();
+        final KameApplication kameApplication = KameApplication.getApplication();
         String groupsJSON = Preferences.getString(Preferences.KEY_GROUPS);
         // Loads from the local groups store only when the cached groups JSON is non-empty.
         // Otherwise an empty adapter is set, so the list exists before the fetch in onResume fills
