@@ -47,19 +47,19 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog tpd =  new DatePickerDialog(getActivity(), this, year, month, day);
-        tpd.getDatePicker().init(year, month, day,this);
+        DatePickerDialog datePickerDialog =  new DatePickerDialog(getActivity(), this, year, month, day);
+        datePickerDialog.getDatePicker().init(year, month, day,this);
 
 
         if(mMaxDate != -1){
-            tpd.getDatePicker().setMaxDate(mMaxDate);
+            datePickerDialog.getDatePicker().setMaxDate(mMaxDate);
         }
         if(mMinDate != -1){
-            tpd.getDatePicker().setMinDate(mMinDate);
+            datePickerDialog.getDatePicker().setMinDate(mMinDate);
         }
 
 
-		return tpd;
+		return datePickerDialog;
 	}	
 
 	@Override

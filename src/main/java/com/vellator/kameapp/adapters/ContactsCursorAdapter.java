@@ -159,14 +159,14 @@ public class ContactsCursorAdapter extends CursorAdapter {
         Cursor c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{id}, null);
         int phoneIdx = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA);
-        int phoneType = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
+        int phoneTypeIdx = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
 
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
                 Phone phone = new Phone();
                 // The empty string is the label used when the type has no standard label.
                 String type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(),
-                        c.getInt(phoneType), "");
+                        c.getInt(phoneTypeIdx), "");
                 phone.type = type;
                 phone.phone = c.getString(phoneIdx);
 

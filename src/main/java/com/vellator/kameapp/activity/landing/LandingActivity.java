@@ -205,10 +205,10 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
     private String getCleanedPhoneNumber() {
         String s = null;
         TelephonyManager tMgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-        String mPhoneNumber = tMgr.getLine1Number();
-        String mCountryCode = getCountryCode();
-        if (mCountryCode != null && mPhoneNumber != null) {
-            String []splittedPhone = mPhoneNumber.split(mCountryCode);
+        String phoneNumber = tMgr.getLine1Number();
+        String countryCode = getCountryCode();
+        if (countryCode != null && phoneNumber != null) {
+            String []splittedPhone = phoneNumber.split(countryCode);
             if (splittedPhone.length != 0) {
                 s = splittedPhone.length == 1 ?  splittedPhone[0] : splittedPhone[1];
             }
@@ -222,7 +222,7 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
         String[]  recourseList = getResources().getStringArray(R.array.CountryCodes);
         for (String s : recourseList) {
             String[] countrySplit = s.split(",");
-            countries.put(Integer.parseInt(countrySplit[0]), getCountryZipCode(countrySplit[1]));
+            countries.put(Integer.parseInt(countrySplit[0]), getCountryName(countrySplit[1]));
         }
         return countries;
     }
@@ -342,8 +342,8 @@ public class LandingActivity extends BaseActivity implements PermissionRequestRe
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private String getCountryZipCode(String ssid){
-        Locale loc = new Locale("", ssid);
+    private String getCountryName(String countryIso){
+        Locale loc = new Locale("", countryIso);
         return loc.getDisplayCountry().trim();
     }
 

@@ -110,20 +110,20 @@ public class DashboardDialog extends DialogFragment implements View.OnClickListe
         KameApplication app = KameApplication.getApplication();
 
         UserProfile user = app.getmUserDao().getUser();
-        String phoneNumber;
+        String userLabel;
         // The label is the user's visible name when a stored user exists, and the saved phone
         // string otherwise.
         if(user != null){
-            phoneNumber = user.getUserVisibleName();
+            userLabel = user.getUserVisibleName();
         }else {
-            phoneNumber = Preferences.getString(Preferences.KEY_PHONE);
+            userLabel = Preferences.getString(Preferences.KEY_PHONE);
         }
 
         // Crash reports are tagged with the same string as the label, which may be a name rather
         // than a phone number.
-        Crashlytics.setUserName(phoneNumber);
+        Crashlytics.setUserName(userLabel);
 
-        setUserLabel(phoneNumber);
+        setUserLabel(userLabel);
         setUserImage(KameServer.getImageURLForUserId(Preferences.getUserId()));
         // The share button only gets a listener when WhatsApp is installed. setPackage below
         // limits the intent to that app, so without this check startActivity would find no target.

@@ -61,7 +61,7 @@ public class CreateAndModifyBaseActivity extends BaseActivity {
             // getColumnIndex gives -1 for a missing column. The display name uses
             // getColumnIndexOrThrow, so a missing name column throws IllegalArgumentException.
             int phoneIdx = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            int phoneType = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
+            int phoneTypeIdx = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
             int userNameIdx = phones.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
 
             // several phones: let the user choose one
@@ -76,7 +76,7 @@ public class CreateAndModifyBaseActivity extends BaseActivity {
 
                     for (; !phones.isAfterLast(); phones.moveToNext(), i++) {
                         String type = (String)ContactsContract.CommonDataKinds.Phone.getTypeLabel(getResources(),
-                                phones.getInt(phoneType),"");
+                                phones.getInt(phoneTypeIdx),"");
                         // Entries take the form "label: number", and the click handler depends on
                         // that format.
                         numbers[i] = type + ": " + phones.getString(phoneIdx);

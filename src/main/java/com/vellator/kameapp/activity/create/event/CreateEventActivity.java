@@ -138,7 +138,7 @@ public class CreateEventActivity extends CreateAndModifyBaseActivity
                 }
             }
         });
-        View.OnClickListener focusChangeListener = new View.OnClickListener() {
+        View.OnClickListener hideKeyboardClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -149,7 +149,7 @@ public class CreateEventActivity extends CreateAndModifyBaseActivity
         mSelectDate.setSelected(false);
 
         mPlace = (AutoCompleteTextView) findViewById(R.id.place);
-        mPlace.setOnClickListener(focusChangeListener);
+        mPlace.setOnClickListener(hideKeyboardClickListener);
         mPlace.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -426,9 +426,9 @@ public class CreateEventActivity extends CreateAndModifyBaseActivity
             Log.d("GROUP RECEIVED", group.getName());
             Event event = getEventFromForm();
             event.setInvited_people(group.getInvited_people());
-            Intent impl = new Intent(this, CreateEventSelectInvitedPeople.class);
-            impl.putExtra("com.vellator.extras.EVENT", event);
-            startActivityForResult(impl, CreateEventActivity.REQUEST_EVENT_CREATED);
+            Intent inviteIntent = new Intent(this, CreateEventSelectInvitedPeople.class);
+            inviteIntent.putExtra("com.vellator.extras.EVENT", event);
+            startActivityForResult(inviteIntent, CreateEventActivity.REQUEST_EVENT_CREATED);
         }
     }
 

@@ -82,13 +82,13 @@ public class NewsFeedFragment extends Fragment implements MenuFragment {
         // Set the adapter
         if (view.findViewById(R.id.list) instanceof ListView) {
 
-            ListView recyclerView = (ListView) view.findViewById(R.id.list);
+            ListView listView = (ListView) view.findViewById(R.id.list);
             View emptyView = view.findViewById(R.id.empty_news);
 
             newsFeedRecyclerViewAdapter = new MyNewsFeedRecyclerViewAdapter(getContext(), R.layout.fragment_newsfeed,
                     pushNotifications);
-            recyclerView.setAdapter(newsFeedRecyclerViewAdapter);
-            recyclerView.setEmptyView(emptyView);
+            listView.setAdapter(newsFeedRecyclerViewAdapter);
+            listView.setEmptyView(emptyView);
         }
         // This runs on every view creation, so each rebuild of the view fetches the list again.
         downloadNews();

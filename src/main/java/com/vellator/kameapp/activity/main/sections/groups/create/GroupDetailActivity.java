@@ -80,14 +80,14 @@ public class GroupDetailActivity extends BaseActivity {
      * has the same phone (case-insensitive) and a friend_id, its name and id replace them; if
      * several match, the last one wins. Each invited phone must be non-null.
      */
-    private List<GroupListModel> generateMergedObjects(Group mGroup) {
+    private List<GroupListModel> generateMergedObjects(Group group) {
         List<GroupListModel> list = Lists.newArrayList();
-        for (InvitedPeople invitedPeople : mGroup.getInvited_people()) {
+        for (InvitedPeople invitedPeople : group.getInvited_people()) {
             GroupListModel model = new GroupListModel();
             model.setName(invitedPeople.getName());
             model.setPhoneNumber(invitedPeople.getPhone());
 
-            for (GroupUser user : mGroup.getInvited_objects()) {
+            for (GroupUser user : group.getInvited_objects()) {
                 if (invitedPeople.getPhone().equalsIgnoreCase(user.getPhone())) {
                     if (user.getFriend_id() != null) {
                         model.setName(user.getFriend_id().getName());
